@@ -105,9 +105,9 @@ public class GroupEditFragment extends BaseFragment {
         mPostReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The node is read as a list of string maps, one map per group, each passed whole
+                // The node is read as a list of maps, one map per group, each passed whole
                 // to GroupItem.
-                List<HashMap<String, String>> list = (List<HashMap<String, String>>) dataSnapshot.child("group_info").getValue();
+                List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) dataSnapshot.child("group_info").getValue();
                 if( list != null ) {
                     groupItems = new ArrayList<>();
                     for( int i = 0; i < list.size(); i++ ) {

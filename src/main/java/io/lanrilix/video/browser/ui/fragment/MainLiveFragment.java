@@ -19,7 +19,7 @@ import io.lanrilix.video.browser.base.BaseFragment;
 import io.lanrilix.video.browser.common.Util;
 import io.lanrilix.video.browser.data.LocationsItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
-import io.lanrilix.video.browser.data.VideoCategoryItem;
+import io.lanrilix.video.browser.data.LiveVideoCategoryItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public class MainLiveFragment extends BaseFragment {
 
     NestedScrollView liveScroll;
     RecyclerView liveLv;
-    ArrayList<VideoCategoryItem> liveList;
+    ArrayList<LiveVideoCategoryItem> liveList;
     SwipeRefreshLayout refreshLayout;
     LinearLayoutManager liveManager;
     VideoCategoryAdapter liveAdapter;
@@ -113,7 +113,7 @@ public class MainLiveFragment extends BaseFragment {
 
         liveAdapter = new VideoCategoryAdapter(getLifecycleActivity(), R.layout.item_live_category, liveList, new VideoCategoryAdapter.VideoCategoryAdapterListener() {
             @Override
-            public void OnItemClick(int position, VideoCategoryItem item) {
+            public void OnItemClick(int position, LiveVideoCategoryItem item) {
 
                 // Items with no live URL ignore clicks; the stored value is a path that gets
                 // appended to the site origin.
@@ -128,12 +128,12 @@ public class MainLiveFragment extends BaseFragment {
             }
 
             @Override
-            public void OnItemLongClick(int position, VideoCategoryItem item) {
+            public void OnItemLongClick(int position, LiveVideoCategoryItem item) {
 
             }
 
             @Override
-            public void onMenuButtonClicked(int position, VideoCategoryItem item) {
+            public void onMenuButtonClicked(int position, LiveVideoCategoryItem item) {
 
             }
         });
@@ -390,7 +390,7 @@ public class MainLiveFragment extends BaseFragment {
      * Fetches the live channel page for the saved region and builds one category entry per shelf,
      * first from embedded JSON and otherwise from the HTML list.
      */
-    class getLiveCategoryList extends AsyncTask<Void, Void, ArrayList<VideoCategoryItem>> {
+    class getLiveCategoryList extends AsyncTask<Void, Void, ArrayList<LiveVideoCategoryItem>> {
 
         @Override
         protected void onPreExecute() {
@@ -400,8 +400,8 @@ public class MainLiveFragment extends BaseFragment {
         }
 
         @Override
-        protected ArrayList<VideoCategoryItem> doInBackground(Void... params) {
-            ArrayList<VideoCategoryItem> liveVideosList = new ArrayList<>();
+        protected ArrayList<LiveVideoCategoryItem> doInBackground(Void... params) {
+            ArrayList<LiveVideoCategoryItem> liveVideosList = new ArrayList<>();
             liveVideosList.clear();
 
             // The region code from settings is upper-cased into the gl query parameter, so the
@@ -556,7 +556,7 @@ public class MainLiveFragment extends BaseFragment {
                                     }
                                 }
 
-                                VideoCategoryItem videoCategoryItem = new VideoCategoryItem();
+                                LiveVideoCategoryItem videoCategoryItem = new LiveVideoCategoryItem();
                                 videoCategoryItem.setVideoCategoryTitle(shelfRendererTitle);
                                 videoCategoryItem.setVideoCategoryLiveTitle(title);
                                 videoCategoryItem.setVideoCategoryLiveUrlDefault(shelfRendererTag); //실시간 동영상 URL
@@ -612,7 +612,7 @@ public class MainLiveFragment extends BaseFragment {
                         String highThumbnailUrl = elsLiveList.get(0).select("img").attr("data-thumb");
                         String liveCategoryTitle = elsLiveList.get(0).select("a").attr("title");
 
-                        VideoCategoryItem videoCategoryItem = new VideoCategoryItem();
+                        LiveVideoCategoryItem videoCategoryItem = new LiveVideoCategoryItem();
                         videoCategoryItem.setVideoCategoryTitle(liveTitle);
                         videoCategoryItem.setVideoCategoryLiveTitle(liveCategoryTitle);
                         videoCategoryItem.setVideoCategoryLiveUrlDefault(liveChannelUrl); //실시간 동영상 Url
@@ -654,7 +654,7 @@ public class MainLiveFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VideoCategoryItem> liveVideoItems) {
+        protected void onPostExecute(ArrayList<LiveVideoCategoryItem> liveVideoItems) {
 
             // The adapter's list is replaced only when results are not empty, so a failed or empty
             // fetch leaves the previous categories on screen.

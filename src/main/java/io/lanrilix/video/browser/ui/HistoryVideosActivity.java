@@ -1,0 +1,6 @@
+package io.lanrilix.video.browser.ui;
+
+import io.lanrilix.video.browser.base.BaseActivity;
+
+public class HistoryVideosActivity extends BaseActivity {
+}
