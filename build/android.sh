@@ -11,8 +11,21 @@ T=$(dirname "$D")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$D/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
+# Support-library libraries (copied by the pom into jetify/in) rewritten to AndroidX with build/Jetify.java:
+# a jar's classes onto the class path, an aar unpacked below with the others.
+mkdir -p "$D/jetify/out"
+for lib in "$D"/jetify/in/*; do
+    [ -f "$lib" ] || continue
+    out="$D/jetify/out/$(basename "$lib")"
+    if [ ! -f "$out" ] || [ "$lib" -nt "$out" ]; then
+        java -cp "$(cat "$D/jetify/classpath.txt")" build/Jetify.java "$lib" "$out"
+        case "$out" in *.jar) unzip -qo "$out" -d "$T/classes" -x 'META-INF/*' ;; esac
+    fi
+done
+
 res_args=() packages=()
-for aar in "$D"/aars/*.aar; do
+for aar in "$D"/aars/*.aar "$D"/jetify/out/*.aar; do
+    [ -f "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir="$D/aar/$name"
     if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then

@@ -293,7 +293,7 @@ public class StandInServer {
 
     /** Download URLs made by the Firebase stand-in: /v0/b/{bucket}/o/{encoded path}. */
     private static void storage(HttpExchange ex, String path) throws Exception {
-        Matcher m = Pattern.compile("/v0/b/([^/]+)/o/([^/]+)").matcher(path);
+        Matcher m = Pattern.compile("/v0/b/([^/]+)/o/(.+)").matcher(path);
         if (m.matches()) {
             String object = "gs://" + m.group(1) + "/" + URLDecoder.decode(m.group(2), StandardCharsets.UTF_8);
             Path listing = dir().resolve("firebase/data/storage.txt");

@@ -85,11 +85,12 @@ public class MainLibraryFragment extends BaseFragment {
     }
 
     /**
-     * Does not call super and does not check for views, unlike MainGroupFragment. setData guards
-     * each view with its own null check instead.
+     * Does not call super. The pager can mark this tab visible before it is created (a tab chosen
+     * from afar), so the hint is ignored until the view exists, and initView loads the data.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (lv == null) return;
         if (isVisibleToUser) {
             setData();
         }
@@ -181,6 +182,7 @@ public class MainLibraryFragment extends BaseFragment {
                 listener.onOpenRateApp();
         });
 
+        setData();
     }
 
     private void setData() {

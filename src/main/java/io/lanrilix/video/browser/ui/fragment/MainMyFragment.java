@@ -181,9 +181,9 @@ public class MainMyFragment extends BaseFragment {
                     // Type 1 maps to /channel/ and type 4 to /user/. Other types fall back to the
                     // site root.
                     if (item.getChannelType() == 1) {
-                        url = "https://www.youtube.com/channel/" + item.getChannelId();
+                        url = "https://www.youtube.com/channel/" + item.getChannelCId();
                     } else if (item.getChannelType() == 4) {
-                        url = "https://www.youtube.com/user/" + item.getChannelId();
+                        url = "https://www.youtube.com/user/" + item.getChannelCId();
                     }
                     // Kept in a field so that retries in getChannelId.onPostExecute can fetch the
                     // same address again.
@@ -315,9 +315,9 @@ public class MainMyFragment extends BaseFragment {
             // Type 1 ids use the /channel/ path and type 4 ids the /user/ path. Any other type
             // fetches the site root.
             if (item.getChannelType() == 1) {
-                url = "https://www.youtube.com/channel/" + item.getChannelId() + "/videos?view=0&flow=list";
+                url = "https://www.youtube.com/channel/" + item.getChannelCId() + "/videos?view=0&flow=list";
             } else if (item.getChannelType() == 4) {
-                url = "https://www.youtube.com/user/" + item.getChannelId() + "/videos?view=0&flow=list";
+                url = "https://www.youtube.com/user/" + item.getChannelCId() + "/videos?view=0&flow=list";
             }
 
             try {
@@ -779,6 +779,7 @@ public class MainMyFragment extends BaseFragment {
             } else if (items.size() <= 1 && (repeat >= 4 && items.size() <= 0)) {
                 if (listener != null) listener.onStopLoading();
             } else {
+                if (listener != null) listener.onStopLoading();
                 if (listener != null) listener.onPlayYoutubeVideo(items);
             }
         }

@@ -170,6 +170,7 @@ public class PlaylistFragment extends BaseFragment
                 {
                     if(item.getVideoId().equalsIgnoreCase("id_playlist_ads"))
                     {
+                        list.remove(index);
                         adapter.notifyItemRemoved(index);
                         launchApp(item.getEtag());
                         if(listener != null)
@@ -740,6 +741,8 @@ public class PlaylistFragment extends BaseFragment
     public String next()
     {
         int track = curIndex + 1;
+        while (track < videoIds.size() && videoIds.get(track).equalsIgnoreCase("id_playlist_ads"))
+            track++;
         if (track >= videoIds.size())
         {
             return "last";
@@ -750,6 +753,8 @@ public class PlaylistFragment extends BaseFragment
     public String prev()
     {
         int track = curIndex - 1;
+        while (track >= 0 && videoIds.get(track).equalsIgnoreCase("id_playlist_ads"))
+            track--;
         if (track < 0)
             return "first";
         return videoIds.get(track);

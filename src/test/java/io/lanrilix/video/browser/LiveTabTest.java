@@ -1,0 +1,104 @@
+package io.lanrilix.video.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import io.lanrilix.video.browser.common.SPController;
+import io.lanrilix.video.browser.data.TodayVideosItem;
+import io.lanrilix.video.browser.ui.PlayerActivity;
+import io.lanrilix.video.browser.ui.fragment.PlaylistFragment;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Live tab of MainActivity (3rd): categories per live country, playing one, the country sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTabTest {
+    private MainActivity main;
+
+    @BeforeClass
+    public static void standIns() {
+        TestSupport.startStandIns();
+    }
+
+    @Before
+    public void openLiveTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        TestSupport.settle();
+    }
+
+    private static RecyclerView rows(View root, int id) {
+        RecyclerView lv = root.findViewById(id);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 1920);
+        return lv;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheShelvesOfTheLiveChannelForTheStoredCountry() {
+        RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
+        assertEquals(2, lv.getAdapter().getItemCount());
+        assertEquals("Live now", text(lv.getChildAt(0), R.id.text_title));
+        assertEquals("서울 city cam 24/7 live", text(lv.getChildAt(0), R.id.text_sub));
+        assertEquals("1,204 watching", text(lv.getChildAt(0), R.id.text_description));
+        assertEquals("Upcoming live streams", text(lv.getChildAt(1), R.id.text_title));
+        assertTrue(text(lv.getChildAt(1), R.id.text_description).startsWith("Scheduled for "));
+    }
+
+    @Test
+    public void tappingACategoryPlaysItsStreamsAsLive() {
+        rows(main.liveFragment.getView(), R.id.lv_live).getChildAt(0).performClick();
+        TestSupport.settle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PlaylistFragment.TYPE_LIVE, intent.getIntExtra("VIDEO_TYPE", -1));
+        ArrayList<TodayVideosItem> items = (ArrayList<TodayVideosItem>) intent.getSerializableExtra("VIDEO_ITEMS");
+        assertEquals(2, items.size());
+        assertEquals("LiveKR00001", items.get(0).getVideoId());
+        assertEquals("Cooking live: dumplings", items.get(1).getTitle());
+    }
+
+    @Test
+    public void pickingACountryInTheSheetStoresItAsLiveCountryAndReloads() {
+        main.liveFragment.getView().findViewById(R.id.layout_sel_location_live).performClick();
+        TestSupport.settle();
+        View sheet = main.findViewById(R.id.bottom_sheet);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+
+        RecyclerView countries = rows(sheet, R.id.lv_location);
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            if ("United States".equals(text(countries.getChildAt(i), R.id.text_name))) {
+                countries.getChildAt(i).performClick();
+            }
+        }
+        TestSupport.settle();
+        SPController sp = BaseApplication.getInstance().getSPController();
+        assertEquals("us", sp.getSettingLiveLocations());
+        assertEquals("kr", sp.getSettingLocations());
+        RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
+        assertEquals("Live coding: home server", text(lv.getChildAt(0), R.id.text_sub));
+    }
+}

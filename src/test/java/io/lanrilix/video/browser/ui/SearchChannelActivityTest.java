@@ -1,0 +1,90 @@
+package io.lanrilix.video.browser.ui;
+
+import static io.lanrilix.video.browser.ui.SearchActivityTest.db;
+import static io.lanrilix.video.browser.ui.SearchActivityTest.keywords;
+import static io.lanrilix.video.browser.ui.SearchActivityTest.row;
+import static io.lanrilix.video.browser.ui.SearchActivityTest.search;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import io.lanrilix.video.browser.MainActivity;
+import io.lanrilix.video.browser.R;
+import io.lanrilix.video.browser.TestSupport;
+import io.lanrilix.video.browser.data.ChannelItem;
+
+/** Channel search on the stand-in data, opened from the My tab's add button and the Library. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchChannelActivityTest {
+
+    @BeforeClass
+    public static void standIns() {
+        TestSupport.startStandIns();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void searchesChannelsAndAddsOneToHomeOnlyOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        TestSupport.settle();
+        main.findViewById(R.id.button_add_channel).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchChannelActivity.class.getName(), intent.getComponent().getClassName());
+        // The Library's empty state opens it the same way.
+        pager.setCurrentItem(5);
+        TestSupport.settle();
+        main.findViewById(R.id.button_empty_channel).performClick();
+        assertEquals(SearchChannelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SearchChannelActivity activity = Robolectric.buildActivity(SearchChannelActivity.class, intent).setup().get();
+        TestSupport.settle();
+
+        search(activity, "seoul");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv).getVisibility());
+        assertEquals(1, activity.list.size());
+        View row = row(activity, R.id.lv, 0);
+        assertEquals("Seoul Beats", text(row, R.id.text_channel_title));
+        assertEquals("1,204 videos \u2022 5.2M subscribers", text(row, R.id.text_info));
+        assertEquals(activity.getString(R.string.add), text(row, R.id.button_add));
+
+        row.findViewById(R.id.button_add).performClick();
+        TestSupport.settle();
+        assertTrue(ShadowToast.showedCustomToast(activity.getString(R.string.message_channel_add_complete), R.id.text_message));
+        ChannelItem stored = db().getChannelItemByCId("UCStandInSeoulBeats00001");
+        assertEquals("id_group_home", stored.getChannelGroup());
+        assertEquals("Seoul Beats", stored.getChannelTitle());
+
+        // Once stored, the channel shows as added and its button is off, also in a new search.
+        search(activity, "beats");
+        row = row(activity, R.id.lv, 0);
+        assertEquals(activity.getString(R.string.added), text(row, R.id.button_add));
+        assertFalse(row.findViewById(R.id.button_add).isEnabled());
+        assertEquals(1, db().getChannelItems().size());
+
+        // Channel keywords are kept apart from video keywords (type 1).
+        activity.onBackPressed();
+        assertEquals(Arrays.asList("beats", "seoul"), keywords(activity));
+        assertTrue(db().getKeywordItemsByType(0).isEmpty());
+    }
+}
