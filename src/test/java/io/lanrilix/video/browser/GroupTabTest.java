@@ -12,7 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import io.lanrilix.video.browser.common.DBController;
 import io.lanrilix.video.browser.common.MessageDialog;
@@ -40,16 +41,17 @@ public class GroupTabTest {
         TestSupport.startStandIns();
     }
 
-    /** A new user swipes from My (4th) to Group (5th). */
+    /** A new user taps the Group tab (5th) right after the start. */
     @Before
     public void openGroupTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         db = BaseApplication.getInstance().getDBController();
         TestSupport.settle();
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(3);
-        TestSupport.settle();
-        pager.setCurrentItem(4);
+        selectTab(4);
+    }
+
+    private void selectTab(int index) {
+        ((TabLayout) main.findViewById(R.id.tabs_main)).getTabAt(index).select();
         TestSupport.settle();
     }
 
@@ -91,8 +93,17 @@ public class GroupTabTest {
         TestSupport.settle();
         View sheet = main.groupEditFragment.getView();
         EditText edit = sheet.findViewById(R.id.edit_group_add);
+        edit.setText(" game77 ");
+        sheet.findViewById(R.id.button_add_group).performClick();
+        TestSupport.settle();
+        confirmDialog();
+        assertEquals("Gaming", db.getGroupItem("group_gaming").getName());
+        assertEquals(3, rows(main.groupFragment.getView(), R.id.lv).getAdapter().getItemCount());
+
+        main.groupFragment.getView().findViewById(R.id.button_add_group).performClick();
+        TestSupport.settle();
         String[][] cases = {{"", "Please enter a group code."}, {"NOPE99", "No group has this code."},
-                {"kpop01", "This group is already added."}};
+                {"GAME77", "This group is already added."}};
         for (String[] c : cases) {
             edit.setText(c[0]);
             sheet.findViewById(R.id.button_add_group).performClick();
@@ -100,13 +111,6 @@ public class GroupTabTest {
             assertEquals(c[0], c[1], toast());
         }
         assertNull(main.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG));
-
-        edit.setText(" game77 ");
-        sheet.findViewById(R.id.button_add_group).performClick();
-        TestSupport.settle();
-        confirmDialog();
-        assertEquals("Gaming", db.getGroupItem("group_gaming").getName());
-        assertEquals(3, rows(main.groupFragment.getView(), R.id.lv).getAdapter().getItemCount());
     }
 
     @Test
@@ -121,11 +125,8 @@ public class GroupTabTest {
         assertNull(db.getGroupItem("group_kpop"));
         assertEquals("The group K-Pop & Music was deleted.", toast());
 
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        pager.setCurrentItem(5);
-        TestSupport.settle();
-        pager.setCurrentItem(4);
-        TestSupport.settle();
+        selectTab(5);
+        selectTab(4);
         assertEquals(1, rows(main.groupFragment.getView(), R.id.lv).getAdapter().getItemCount());
     }
 

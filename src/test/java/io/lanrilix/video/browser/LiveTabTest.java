@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
 
 import io.lanrilix.video.browser.common.SPController;
 import io.lanrilix.video.browser.data.TodayVideosItem;
@@ -41,7 +41,7 @@ public class LiveTabTest {
     public void openLiveTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ((TabLayout) main.findViewById(R.id.tabs_main)).getTabAt(2).select();
         TestSupport.settle();
     }
 

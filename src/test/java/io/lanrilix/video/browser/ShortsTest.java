@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.SearchShortsActivity;
@@ -41,10 +44,15 @@ public class ShortsTest {
         TestSupport.startStandIns();
     }
 
+    /** Settles until done, in case a fetch outlasts one quiet spell of the main looper (at most ~10 s). */
+    private static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) TestSupport.settle();
+    }
+
     private static MainActivity openShortsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        TestSupport.settle();
+        settleUntil(() -> ((ViewPager2) main.shortsFragment.getView().findViewById(R.id.viewPager)).getAdapter().getItemCount() > 0);
         return main;
     }
 
@@ -132,16 +140,29 @@ public class ShortsTest {
 
         SearchShortsActivity search = Robolectric.buildActivity(SearchShortsActivity.class, searchIntent).setup().get();
         EditText edit = search.findViewById(R.id.edit_search);
+        View searchButton = search.findViewById(R.id.button_search);
+        RecyclerView lv = search.findViewById(R.id.lv);
         assertEquals(search.getString(R.string.hint_search_shorts), edit.getHint().toString());
+        // A blank keyword is refused with the empty text.
+        edit.setText("  ");
+        searchButton.performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_message);
+        assertEquals(search.getString(R.string.search_shorts_empty_main), toast.getText().toString());
+
         // "one" is in two short titles ("Impossible jump in one try", "Phone battery myth busted").
         edit.setText("one");
-        search.findViewById(R.id.button_search).performClick();
-        TestSupport.settle();
-        RecyclerView lv = search.findViewById(R.id.lv);
+        searchButton.performClick();
+        settleUntil(() -> lv.getAdapter().getItemCount() > 0);
         assertEquals(2, lv.getAdapter().getItemCount());
 
         tap(lv, 0);
         ArrayList<TodayVideosItem> list = assertPlayerStarted(shadowOf(search).getNextStartedActivity(), 0, 2);
         assertEquals(new HashSet<>(Arrays.asList("GGShort0001", "BkShort0001")), ids(list));
+
+        // A new keyword replaces the results instead of adding to them.
+        edit.setText("jump");
+        searchButton.performClick();
+        settleUntil(() -> lv.getAdapter().getItemCount() > 0);
+        assertEquals(1, lv.getAdapter().getItemCount());
     }
 }

@@ -304,6 +304,13 @@ public class PlaylistItem extends TableObject {
         return playlistId;
     }
 
+    /**
+     * The older liked-videos screens keep each liked video as a row keyed by its video id.
+     */
+    public String getVideoId() {
+        return playlistId;
+    }
+
     public PlaylistItem setPlaylistId(String playlistId) {
         this.playlistId = playlistId;
         return this;

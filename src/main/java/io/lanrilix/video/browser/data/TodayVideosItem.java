@@ -241,9 +241,10 @@ public class TodayVideosItem extends TableObject implements Serializable {
     }
 
     /**
-     * PlaylistItem has no video id, so only the title, description and thumbnail are copied.
+     * A liked video kept as a PlaylistItem: its video id, title, description and thumbnail.
      */
     public TodayVideosItem(PlaylistItem item) {
+        videoId = item.getVideoId();
         title = item.getTitle();
         description = item.getDescription();
         thumbnailHighUrl = item.getThumbnail();

@@ -30,6 +30,7 @@ import io.lanrilix.video.browser.base.BaseActivity;
 import io.lanrilix.video.browser.common.MessageDialog;
 import io.lanrilix.video.browser.common.Util;
 import io.lanrilix.video.browser.data.PlaylistItem;
+import io.lanrilix.video.browser.data.PlaylistVideoItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.fragment.PlayerFragment;
 import io.lanrilix.video.browser.ui.fragment.PlaylistFragment;
@@ -488,6 +489,16 @@ public class FavoriteVideosActivity extends BaseActivity {
             if (!draggablePanel.isMinimized()) {
                 draggablePanel.minimize();
             }
+        }
+
+        @Override
+        public void onClickedAd() {
+
+        }
+
+        @Override
+        public void onAddPlaylistButtonClicked(PlaylistVideoItem item) {
+
         }
 
         @Override

@@ -26,6 +26,7 @@ import io.lanrilix.video.browser.base.BaseActivity;
 import io.lanrilix.video.browser.common.MessageDialog;
 import io.lanrilix.video.browser.common.Util;
 import io.lanrilix.video.browser.data.LocationsItem;
+import io.lanrilix.video.browser.data.PlaylistVideoItem;
 import io.lanrilix.video.browser.data.RankChannelItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.fragment.PlayerFragment;
@@ -436,6 +437,16 @@ public class RankChannelListActivity extends BaseActivity {
 
         @Override
         public void onChangedPlaylist(ArrayList<String> list) {
+
+        }
+
+        @Override
+        public void onClickedAd() {
+
+        }
+
+        @Override
+        public void onAddPlaylistButtonClicked(PlaylistVideoItem item) {
 
         }
     };

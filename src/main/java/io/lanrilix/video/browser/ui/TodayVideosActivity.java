@@ -30,6 +30,7 @@ import io.lanrilix.video.browser.adapter.SearchResultAdapter;
 import io.lanrilix.video.browser.base.BaseActivity;
 import io.lanrilix.video.browser.common.MessageDialog;
 import io.lanrilix.video.browser.common.Util;
+import io.lanrilix.video.browser.data.PlaylistVideoItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.fragment.PlayerFragment;
 import io.lanrilix.video.browser.ui.fragment.PlaylistFragment;
@@ -199,6 +200,12 @@ public class TodayVideosActivity extends BaseActivity {
 
         @Override
         public void onChangedPlaylist(ArrayList<String> playlist) { }
+
+        @Override
+        public void onClickedAd() { }
+
+        @Override
+        public void onAddPlaylistButtonClicked(PlaylistVideoItem item) { }
 
         @Override
         public void onFullScreenButtonClicked() {

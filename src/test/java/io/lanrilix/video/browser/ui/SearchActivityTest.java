@@ -38,6 +38,7 @@ import io.lanrilix.video.browser.data.KeywordItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
 
 /** Video search on the stand-in data: results, paging, playing, keyword history and the promo. */
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -96,7 +97,9 @@ public class SearchActivityTest {
 
         // Four titles hold "music": page 1 brings three, reaching the end of the list asks for page 2.
         search(activity, "music");
+        System.out.println("DBG after search page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
         row(activity, R.id.lv, activity.resultList.size() - 1);
+        System.out.println("DBG after scroll page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv).getVisibility());
         assertEquals(4, activity.resultList.size());
         assertEquals("Road trip music playlist across Texas", activity.resultList.get(3).getTitle());

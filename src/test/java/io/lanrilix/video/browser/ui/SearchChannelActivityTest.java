@@ -30,6 +30,7 @@ import io.lanrilix.video.browser.TestSupport;
 import io.lanrilix.video.browser.data.ChannelItem;
 
 /** Channel search on the stand-in data, opened from the My tab's add button and the Library. */
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SearchChannelActivityTest {
 

@@ -27,8 +27,8 @@ import io.lanrilix.video.browser.data.ChannelItem;
 import io.lanrilix.video.browser.data.LocationsItem;
 import io.lanrilix.video.browser.data.RankChannelItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
-import io.lanrilix.video.browser.data.VideoCategoryItem;
-import io.lanrilix.video.browser.ui.ChannelListActivity;
+import io.lanrilix.video.browser.data.LiveVideoCategoryItem;
+import io.lanrilix.video.browser.ui.ChannelsActivity;
 import io.lanrilix.video.browser.ui.RankChannelListActivity;
 import io.lanrilix.video.browser.ui.SearchActivity;
 import io.lanrilix.video.browser.ui.dialog.GuideAddChannelDialog;
@@ -71,7 +71,7 @@ public class MainChannelFragment extends BaseFragment{
     ArrayList<RankChannelItem> rankList;
     RankChannelAdapter rankAdapter;
 
-    ArrayList<VideoCategoryItem> liveList;
+    ArrayList<LiveVideoCategoryItem> liveList;
     VideoCategoryAdapter liveAdapter;
 
     String curLocation;
@@ -140,7 +140,7 @@ public class MainChannelFragment extends BaseFragment{
         emptyChannelLayout = (LinearLayout) fv(R.id.layout_empty_channel);
         moreChannelButton = (ImageButton) fv(R.id.button_more_channel);
         moreChannelButton.setOnClickListener(view -> {
-            startActivity(new Intent(getLifecycleActivity(), ChannelListActivity.class));
+            startActivity(new Intent(getLifecycleActivity(), ChannelsActivity.class));
         });
         moreRankChannelButton = (ImageButton) fv(R.id.button_more_ranking);
         moreRankChannelButton.setOnClickListener(view -> {
@@ -172,7 +172,7 @@ public class MainChannelFragment extends BaseFragment{
         liveLv.setLayoutManager(liveManager);
         liveAdapter = new VideoCategoryAdapter(getLifecycleActivity(), R.layout.item_live_category, liveList, new VideoCategoryAdapter.VideoCategoryAdapterListener() {
             @Override
-            public void OnItemClick(int position, VideoCategoryItem item) {
+            public void OnItemClick(int position, LiveVideoCategoryItem item) {
                 if (!TextUtils.isEmpty(item.getVideoCategoryLiveUrlDefault())) {
                     String channelUrl = "https://www.youtube.com" + item.getVideoCategoryLiveUrlDefault();
                     new getLiveChannelList().execute(channelUrl);
@@ -180,12 +180,12 @@ public class MainChannelFragment extends BaseFragment{
             }
 
             @Override
-            public void OnItemLongClick(int position, VideoCategoryItem item) {
+            public void OnItemLongClick(int position, LiveVideoCategoryItem item) {
 
             }
 
             @Override
-            public void onMenuButtonClicked(int position, VideoCategoryItem item) {
+            public void onMenuButtonClicked(int position, LiveVideoCategoryItem item) {
 
             }
         });
@@ -364,14 +364,14 @@ public class MainChannelFragment extends BaseFragment{
         }
     }
 
-    class getLiveCategoryList extends AsyncTask<Void, Void, ArrayList<VideoCategoryItem>> {
+    class getLiveCategoryList extends AsyncTask<Void, Void, ArrayList<LiveVideoCategoryItem>> {
         @Override
         protected void onPreExecute() {
             if (listener != null) listener.onStartLoading();
         }
 
         @Override
-        protected ArrayList<VideoCategoryItem> doInBackground(Void... voids) {
+        protected ArrayList<LiveVideoCategoryItem> doInBackground(Void... voids) {
             // This list is the adapter's backing list and is cleared and refilled on the worker
             // thread; the adapter is only notified in onPostExecute.
             if (liveList == null) {
@@ -400,7 +400,7 @@ public class MainChannelFragment extends BaseFragment{
                             String live_thumbnail = liveItems.get(0).select("img").attr("data-thumb");
                             String live_title = liveItems.get(0).select("a").attr("title");
 
-                            VideoCategoryItem item = new VideoCategoryItem();
+                            LiveVideoCategoryItem item = new LiveVideoCategoryItem();
                             item.setVideoCategoryTitle(category_title);
                             item.setVideoCategoryLiveTitle(live_title);
                             item.setVideoCategoryLiveUrlDefault(category_url);
@@ -439,7 +439,7 @@ public class MainChannelFragment extends BaseFragment{
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VideoCategoryItem> aVoid) {
+        protected void onPostExecute(ArrayList<LiveVideoCategoryItem> aVoid) {
 
             // Loading is stopped whether or not the fetch succeeded; on failure the list is left
             // empty.

@@ -49,10 +49,13 @@ public class MainGroupFragment extends BaseFragment {
     @Override
     public void onCreateView(Bundle savedInstanceState) {
         initView();
+        // A tab tapped straight from afar is shown before its view exists; that hint comes again here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Called before onCreateView, so lv is still null. Without this return, refreshList would
         // touch views that do not exist yet.
         if (lv == null)
@@ -74,7 +77,6 @@ public class MainGroupFragment extends BaseFragment {
             // when returning to the tab.
             refreshList();
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
 

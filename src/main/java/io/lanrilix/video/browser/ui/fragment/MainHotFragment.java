@@ -870,21 +870,14 @@ public class MainHotFragment extends BaseFragment {
     }
 
     View.OnClickListener toggleButtonClickListener = (view) -> {
-        switch (view.getId())
-        {
-            case R.id.button_category_music:
-                sp.toggleHotCategoryMusic();
-                break;
-            case R.id.button_category_game:
-                sp.toggleHotCategoryGame();
-                break;
-            case R.id.button_category_movie:
-                sp.toggleHotCategoryMovie();
-                break;
-            case R.id.button_category_news:
-                sp.toggleHotCategoryNews();
-                break;
-        }
+        if (view.getId() == R.id.button_category_music)
+            sp.toggleHotCategoryMusic();
+        else if (view.getId() == R.id.button_category_game)
+            sp.toggleHotCategoryGame();
+        else if (view.getId() == R.id.button_category_movie)
+            sp.toggleHotCategoryMovie();
+        else if (view.getId() == R.id.button_category_news)
+            sp.toggleHotCategoryNews();
         setFilterButtons();
     };
 
