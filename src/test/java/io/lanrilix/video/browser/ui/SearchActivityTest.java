@@ -61,13 +61,21 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) activity.findViewById(R.id.edit_search)).setText(keyword);
         activity.findViewById(R.id.button_search).performClick();
-        TestSupport.settle();
+        settle(activity);
+    }
+
+    /** Settles until the screen's loading overlay (shown while a fetch runs) is gone. */
+    static void settle(android.app.Activity activity) {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            TestSupport.settle();
+        } while (activity.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
     }
 
     static View row(android.app.Activity activity, int lvId, int position) {
         RecyclerView lv = activity.findViewById(lvId);
         lv.scrollToPosition(position);
-        TestSupport.settle();
+        settle(activity);
         return lv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -96,9 +104,14 @@ public class SearchActivityTest {
         assertTrue(db().getKeywordItemsByType(0).isEmpty());
 
         // Four titles hold "music": page 1 brings three, reaching the end of the list asks for page 2.
+        ((RecyclerView) activity.findViewById(R.id.lv)).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override public void onScrolled(RecyclerView rv, int dx, int dy) { System.out.println("DBG onScrolled " + dx + "," + dy + " count=" + rv.getLayoutManager().getItemCount() + " page=" + activity.page + " kw=" + activity.searchKeyword + " lastC=" + ((androidx.recyclerview.widget.LinearLayoutManager) rv.getLayoutManager()).findLastCompletelyVisibleItemPosition() + " lastV=" + ((androidx.recyclerview.widget.LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() + " h=" + rv.getHeight() + " ch=" + rv.getChildCount() + (rv.getChildCount()>0 ? " c0=" + rv.getChildAt(0).getTop() + "-" + rv.getChildAt(0).getBottom() + " clast=" + rv.getChildAt(rv.getChildCount()-1).getBottom() : "")); }
+        });
         search(activity, "music");
         System.out.println("DBG after search page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
         row(activity, R.id.lv, activity.resultList.size() - 1);
+        RecyclerView dl = activity.findViewById(R.id.lv);
+        System.out.println("DBG lv h=" + dl.getHeight() + " children=" + dl.getChildCount() + " lastC=" + ((androidx.recyclerview.widget.LinearLayoutManager) dl.getLayoutManager()).findLastCompletelyVisibleItemPosition() + " childH=" + dl.getChildAt(0).getHeight()+ " root=" + activity.getWindow().getDecorView().getHeight());
         System.out.println("DBG after scroll page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv).getVisibility());
         assertEquals(4, activity.resultList.size());
@@ -107,7 +120,7 @@ public class SearchActivityTest {
                 ((TextView) row(activity, R.id.lv, 1).findViewById(R.id.text_title)).getText().toString());
 
         row(activity, R.id.lv, 0).performClick();
-        TestSupport.settle();
+        settle(activity);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(0, play.getIntExtra("VIDEO_TYPE", -1));
@@ -135,7 +148,7 @@ public class SearchActivityTest {
 
         // Tapping a keyword searches it again and moves it to the top.
         row(activity, R.id.lv_search_history, 1).performClick();
-        TestSupport.settle();
+        settle(activity);
         assertEquals("Rainy day cafe jazz music", activity.resultList.get(0).getTitle());
         assertEquals(Arrays.asList("jazz", "busan"), keywords(activity));
 
