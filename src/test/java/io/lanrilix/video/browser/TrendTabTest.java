@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import io.lanrilix.video.browser.ui.fragment.PlaylistFragment;
 
 /** The Trend tab, the first tab of MainActivity, on the stand-in data (country kr at first). */
 @RunWith(RobolectricTestRunner.class)
+// A tall screen lays out every row of a list.
+@Config(qualifiers = "w360dp-h2400dp")
 public class TrendTabTest {
     private static final List<String> PROMO_MESSAGES = Arrays.asList(
             "Learn Korean with K-pop lyrics", "Sing along and learn new words", "Lyrics while you listen");
@@ -100,8 +103,6 @@ public class TrendTabTest {
         assertTrue(rowTitles(R.id.lv).contains("Speedrun world record attempt"));
 
         RecyclerView lv = trend.findViewById(R.id.lv);
-        lv.scrollToPosition(2);
-        TestSupport.settle();
         String tapped = ((TextView) lv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.text_title)).getText().toString();
         tapRow(lv, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());

@@ -140,7 +140,10 @@ public class PlayerActivityTest {
     }
 
     View row(int id, int position) {
-        return ((RecyclerView) a.findViewById(id)).findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView lv = a.findViewById(id);
+        lv.scrollToPosition(position);
+        run();
+        return lv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     int rows() {
@@ -338,8 +341,6 @@ public class PlayerActivityTest {
         assertEquals("javascript:pauseVideo()", js.get(js.size() - 1));
         assertEquals(12, rows());
 
-        ((RecyclerView) panel(R.id.lv)).scrollToPosition(10);
-        run();
         click(row(R.id.lv, 10).findViewById(R.id.button_close_ad));
         assertEquals(11, rows());
     }

@@ -69,11 +69,15 @@ public class PlaylistActivityTest {
     private static PlaylistItem playlist(String id, String title, String... vids) {
         PlaylistItem p = new PlaylistItem().setPlaylistId(id).setTitle(title);
         db().insertOrUpdatePlaylistItem(p);
+        videos(id, vids);
+        return p;
+    }
+
+    private static void videos(String id, String... vids) {
         for (String vid : vids) {
             PlaylistVideoItem v = new PlaylistVideoItem().setVId(vid).setVideoId(id + vid).setPId(id).setTitle("Video " + vid);
             db().insertOrUpdatePlaylistVideoItem(v);
         }
-        return p;
     }
 
     @Test
@@ -154,6 +158,22 @@ public class PlaylistActivityTest {
         assertEquals(1, db().getPlaylistItems().size());
         assertEquals(0, db().getPlaylistVideoItemsByPID("P1").size());
         assertTrue(a.isFinishing());
+    }
+
+    /** The liked playlist is no stored row; a swipe removes a video, and the count follows. */
+    @Test
+    public void likedPlaylistLosesAVideoBySwipeButIsNeverRenamedOrDeleted() throws Exception {
+        videos("id_playlist_liked_video", "SeoulBeat01", "HanCook0001");
+        PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        rows(playlists, R.id.lv).getChildAt(0).performClick();
+        PlaylistVideosActivity a = Robolectric.buildActivity(PlaylistVideosActivity.class,
+                shadowOf(playlists).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.button_edit).getVisibility());
+        RecyclerView lv = rows(a, R.id.lv);
+        touch(lv).onSwiped(lv.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+        assertEquals(1, db().getPlaylistVideoItemsByPID("id_playlist_liked_video").size());
+        assertEquals("1 videos", text(a.getWindow().getDecorView(), R.id.text_count));
+        assertEquals(View.GONE, a.findViewById(R.id.button_delete).getVisibility());
     }
 
     @Test

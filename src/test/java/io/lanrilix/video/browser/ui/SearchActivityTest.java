@@ -104,15 +104,9 @@ public class SearchActivityTest {
         assertTrue(db().getKeywordItemsByType(0).isEmpty());
 
         // Four titles hold "music": page 1 brings three, reaching the end of the list asks for page 2.
-        ((RecyclerView) activity.findViewById(R.id.lv)).addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override public void onScrolled(RecyclerView rv, int dx, int dy) { System.out.println("DBG onScrolled " + dx + "," + dy + " count=" + rv.getLayoutManager().getItemCount() + " page=" + activity.page + " kw=" + activity.searchKeyword + " lastC=" + ((androidx.recyclerview.widget.LinearLayoutManager) rv.getLayoutManager()).findLastCompletelyVisibleItemPosition() + " lastV=" + ((androidx.recyclerview.widget.LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() + " h=" + rv.getHeight() + " ch=" + rv.getChildCount() + (rv.getChildCount()>0 ? " c0=" + rv.getChildAt(0).getTop() + "-" + rv.getChildAt(0).getBottom() + " clast=" + rv.getChildAt(rv.getChildCount()-1).getBottom() : "")); }
-        });
         search(activity, "music");
-        System.out.println("DBG after search page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
-        row(activity, R.id.lv, activity.resultList.size() - 1);
-        RecyclerView dl = activity.findViewById(R.id.lv);
-        System.out.println("DBG lv h=" + dl.getHeight() + " children=" + dl.getChildCount() + " lastC=" + ((androidx.recyclerview.widget.LinearLayoutManager) dl.getLayoutManager()).findLastCompletelyVisibleItemPosition() + " childH=" + dl.getChildAt(0).getHeight()+ " root=" + activity.getWindow().getDecorView().getHeight());
-        System.out.println("DBG after scroll page=" + activity.page + " size=" + activity.resultList.size() + " repeat=" + activity.searchRepeat);
+        ((RecyclerView) activity.findViewById(R.id.lv)).scrollBy(0, 2000);
+        settle(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv).getVisibility());
         assertEquals(4, activity.resultList.size());
         assertEquals("Road trip music playlist across Texas", activity.resultList.get(3).getTitle());
