@@ -230,6 +230,8 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
     }
 
     private void playVideos(ArrayList<TodayVideosItem> list, int videoType) {
+        // The tabs hand their play lists on without a stop call of their own.
+        onStopLoading();
         if (list == null || list.isEmpty()) return;
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.putExtra("VIDEO_ITEMS", list);

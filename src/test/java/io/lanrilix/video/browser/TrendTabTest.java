@@ -1,6 +1,7 @@
 package io.lanrilix.video.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,15 +54,22 @@ public class TrendTabTest {
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        settle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainTrendFragment) trend = f.getView();
         }
     }
 
+    /** Settles until the loading overlay is gone: the tab's loads run on background threads. */
+    private void settle() {
+        View loading = activity.findViewById(R.id.layout_loading);
+        TestSupport.settle();
+        for (int i = 0; i < 20 && loading.getVisibility() == View.VISIBLE; i++) TestSupport.settle();
+    }
+
     private void click(int id) {
         trend.findViewById(id).performClick();
-        TestSupport.settle();
+        settle();
     }
 
     private static void tapRow(RecyclerView lv, int position) {
@@ -106,7 +115,7 @@ public class TrendTabTest {
         String tapped = ((TextView) lv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.text_title)).getText().toString();
         tapRow(lv, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
-        TestSupport.settle();
+        settle();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
         // The watch page lists 6 related videos behind the tapped one.
         ArrayList<TodayVideosItem> items = assertPlays(PlaylistFragment.TYPE_VIDEO, 7);
@@ -132,13 +141,13 @@ public class TrendTabTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
         tapRow(activity.findViewById(R.id.lv_location), 18);
-        TestSupport.settle();
+        settle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
         assertEquals("us", sp().getSettingLocations());
         assertEquals(R.drawable.ic_loc_us_24,
-                shadowOf(((android.widget.ImageView) trend.findViewById(R.id.image_location_hot)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) trend.findViewById(R.id.image_location_hot)).getDrawable()).getCreatedFromResId());
         assertTrue(rowTitles(R.id.lv).contains("Building a home server on a budget"));
-        assertTrue(!rowTitles(R.id.lv).contains("Speedrun world record attempt"));
+        assertFalse(rowTitles(R.id.lv).contains("Speedrun world record attempt"));
 
         // The search bar opens SearchActivity.
         click(R.id.button_search);
@@ -172,6 +181,7 @@ public class TrendTabTest {
 
         sp().setCloseHotAdAt(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         start();
+        assertEquals(View.VISIBLE, trend.findViewById(R.id.layout_ad).getVisibility());
         ShadowPackageManager pm = shadowOf(activity.getPackageManager());
         for (String pkg : new String[]{"io.standin.dictoc", "io.standin.lyricnote"}) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");

@@ -679,9 +679,10 @@ public class PlaylistVideosActivity extends BaseActivity {
         emptyLayout.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
         listLayout.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 
-        // Unlike refreshList, this ties the delete button to whether the list is empty, not to
-        // whether this is the liked playlist.
-        deleteButton.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+        countVideo.setText(String.format(r.s(R.string.format_videos), list.size()));
+
+        // The delete button also goes with the last video; the liked playlist never shows it.
+        deleteButton.setVisibility(list.size() > 0 && !currItem.getPlaylistId().equalsIgnoreCase("id_playlist_liked_video") ? View.VISIBLE : View.GONE);
     }
 
     private ItemTouchHelper.Callback createHelperCallback() {

@@ -1,5 +1,6 @@
 package io.lanrilix.video.browser.ui;
 
+import static io.lanrilix.video.browser.ui.PlaylistActivityTest.rows;
 import static io.lanrilix.video.browser.ui.PlaylistActivityTest.text;
 import static io.lanrilix.video.browser.ui.PlaylistActivityTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** HistoryVideosActivity: today's watched videos and Shorts, as the Library tab opens it. */
+/** HistoryVideosActivity: today's watched videos and Shorts, started as the Library tab starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryVideosActivityTest {
 
@@ -36,29 +37,20 @@ public class HistoryVideosActivityTest {
         TestSupport.startStandIns();
     }
 
-    private static RecyclerView rows(View root) {
-        RecyclerView lv = root.findViewById(R.id.lv);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv;
-    }
-
     @Test
     public void tabsListTodayPlayAndDeleteOneBySwipeOrAllAfterAsking() throws Exception {
         DBController db = BaseApplication.getInstance().getDBController();
-        long now = System.currentTimeMillis();
         String[][] watched = {{"SeoulBeat01", "video_type_normal", "0"}, {"HanCook0001", "video_type_normal", "1"},
                 {"HanCook0002", "video_type_normal", "259200"}, {"SeoulShrt01", "video_type_shorts", "0"}};
         for (String[] w : watched) {
             db.insertOrUpdateTodayVideoItem(new TodayVideosItem().setVideoId(w[0]).setTitle(w[0]).setVideoType(w[1])
-                    .setHistoryAt(now - Long.parseLong(w[2]) * 1000));
+                    .setHistoryAt(System.currentTimeMillis() - Long.parseLong(w[2]) * 1000));
         }
         HistoryVideosActivity a = Robolectric.buildActivity(HistoryVideosActivity.class).setup().get();
         TestSupport.settle();
-
         View videos = a.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("2 videos", text(videos, R.id.text_video_count));
-        RecyclerView lv = rows(videos);
+        RecyclerView lv = rows(videos, R.id.lv);
         lv.getChildAt(1).performClick();
         List<?> played = (List<?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("VIDEO_ITEMS");
         assertEquals("HanCook0001", ((TodayVideosItem) played.get(0)).getVideoId());
@@ -72,7 +64,7 @@ public class HistoryVideosActivityTest {
         TestSupport.settle();
         View shorts = a.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals("1 shorts", text(shorts, R.id.text_shorts_count));
-        rows(shorts).getChildAt(0).performClick();
+        rows(shorts, R.id.lv).getChildAt(0).performClick();
         Intent reel = shadowOf(a).getNextStartedActivity();
         assertEquals(ShortsPlayerActivity.class.getName(), reel.getComponent().getClassName());
         assertEquals("SeoulShrt01", reel.getStringExtra("intent_shorts_id"));
@@ -80,7 +72,7 @@ public class HistoryVideosActivityTest {
         shorts.findViewById(R.id.button_delete_all).performClick();
         TestSupport.settle();
         View dialog = ((MessageDialog) a.getSupportFragmentManager().findFragmentByTag(MessageDialog.TAG)).getDialog()
-                .findViewById(R.id.text_message).getRootView();
+                .getWindow().getDecorView();
         assertEquals("Delete all Shorts from your watch history?", text(dialog, R.id.text_message));
         dialog.findViewById(R.id.button_positive).performClick();
         assertEquals(View.VISIBLE, shorts.findViewById(R.id.layout_empty_guide).getVisibility());

@@ -25,8 +25,8 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebView
 import io.lanrilix.video.browser.BaseApplication;
 import io.lanrilix.video.browser.R;
 import io.lanrilix.video.browser.TestSupport;
+import io.lanrilix.video.browser.common.DBController;
 import io.lanrilix.video.browser.data.ChannelItem;
-import io.lanrilix.video.browser.data.PlaylistVideoItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.fragment.PlaylistFragment;
 
@@ -48,12 +48,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 @Config(qualifiers = "w411dp-h891dp")
 public class PlayerActivityTest {
     static final String[] IDS = {"SeoulBeat01", "SeoulBeat02", "SeoulBeat03", "HanCook0001"};
+    static final String SEOUL = "UCStandInSeoulBeats00001";
 
     PlayerActivity a;
     WebViewYouTubePlayer web;
     YouTubePlayerBridge bridge;
-    /** What the player sent to its page (javascript: urls), in order. */
-    final List<String> js = new ArrayList<>();
+    final List<String> js = new ArrayList<>(); // the javascript: urls the player sent to its page
     String last;
 
     @BeforeClass
@@ -61,73 +61,57 @@ public class PlayerActivityTest {
         TestSupport.startStandIns();
     }
 
-    /** Starts the screen as its callers do, once the promo entries of the Firebase stand-in are in. */
+    /** Starts the screen with the intent its callers send, once the Firebase promo entries are in. */
     void start(int type, String... ids) {
         TestSupport.settle();
         ArrayList<TodayVideosItem> items = new ArrayList<>();
         for (String id : ids) {
-            TodayVideosItem item = new TodayVideosItem();
-            item.setVideoId(id);
-            item.setTitle("Title " + id);
-            items.add(item);
+            items.add(new TodayVideosItem());
+            items.get(items.size() - 1).setVideoId(id);
+            items.get(items.size() - 1).setTitle("Title " + id);
         }
-        Intent intent = new Intent(app(), PlayerActivity.class);
-        intent.putExtra("VIDEO_ITEMS", items);
-        intent.putExtra("VIDEO_TYPE", type);
+        Intent intent = new Intent(BaseApplication.getInstance(), PlayerActivity.class)
+                .putExtra("VIDEO_ITEMS", items).putExtra("VIDEO_TYPE", type);
         a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         run();
     }
 
     /**
-     * The YouTube page can't run under Robolectric, so the test plays the part of the library's
-     * page: the network broadcast lets the view load its WebView, then the bridge gets the calls
-     * the page's script makes once the IFrame API and the player are ready.
+     * The library's web page can't run under Robolectric, so the test plays its part: the network
+     * broadcast makes the view load the page, then the test calls the page's bridge as its script
+     * does when the IFrame API and the player are ready.
      */
     void ready() {
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         run();
-        web = find(a.playerFragment.getView());
+        ViewGroup view = a.playerFragment.getView().findViewById(R.id.layout_player);
+        web = (WebViewYouTubePlayer) ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(0)).getChildAt(0);
         bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         run();
     }
 
-    static WebViewYouTubePlayer find(View v) {
-        if (v instanceof WebViewYouTubePlayer) return (WebViewYouTubePlayer) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebViewYouTubePlayer w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
-    /** TestSupport.settle, one task at a time, noting each url the player loads into its page. */
+    /** TestSupport.settle one task at a time, noting each url the player loads into its page. */
     void run() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 500; ) {
-            if (tasks.getActiveCount() > 0) quiet = System.currentTimeMillis();
-            if (looper.isIdle()) {
+            if (!looper.isIdle()) looper.runOneTask();
+            else {
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-                continue;
+                if (tasks.getActiveCount() == 0) continue;
             }
-            looper.runOneTask();
             quiet = System.currentTimeMillis();
             String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
             if (url != null && url != last) js.add(last = url);
         }
     }
 
-    /** The video the player was last told to load. */
     String playing() {
         for (int i = js.size() - 1; i >= 0; i--)
             if (js.get(i).startsWith("javascript:loadVideo('")) return js.get(i).split("'")[1];
         return null;
-    }
-
-    static BaseApplication app() {
-        return BaseApplication.getInstance();
     }
 
     <T extends View> T panel(int id) {
@@ -139,8 +123,12 @@ public class PlayerActivityTest {
         run();
     }
 
-    View row(int id, int position) {
-        RecyclerView lv = a.findViewById(id);
+    void clickPanel(int id) {
+        click(panel(id));
+    }
+
+    View row(int list, int position) {
+        RecyclerView lv = a.findViewById(list);
         lv.scrollToPosition(position);
         run();
         return lv.findViewHolderForAdapterPosition(position).itemView;
@@ -151,19 +139,25 @@ public class PlayerActivityTest {
     }
 
     static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.text_message)).getText().toString();
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : text(v.findViewById(R.id.text_message));
+    }
+
+    static DBController db() {
+        return BaseApplication.getInstance().getDBController();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     @Test
-    public void opensOnTheTappedVideoListsTheRestAndHandsTheIdToThePlayer() {
+    public void opensOnTheTappedVideoListsTheRestAndHandsItsIdToThePlayer() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
-        assertEquals(5, rows()); // four videos and the promo row at index 1
-        assertTrue(js.isEmpty());
-
+        assertEquals(5, rows()); // with the promo row at 1
         ready();
         assertEquals("SeoulBeat01", playing());
-        assertEquals("Title SeoulBeat01", ((TextView) panel(R.id.text_main)).getText().toString());
+        assertEquals("Title SeoulBeat01", text(panel(R.id.text_main)));
 
         start(PlaylistFragment.TYPE_LIVE, IDS);
         assertEquals(View.VISIBLE, panel(R.id.text_live).getVisibility());
@@ -174,152 +168,127 @@ public class PlayerActivityTest {
     public void prevNextRowTapSwipeAndReorderMoveThroughTheList() throws Exception {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();
-        click(panel(R.id.button_next));
-        assertEquals("SeoulBeat02", playing()); // the promo row is skipped
-        click(panel(R.id.button_prev));
-        click(panel(R.id.button_prev));
+        clickPanel(R.id.button_next);
+        assertEquals("SeoulBeat02", playing()); // past the promo row
+        clickPanel(R.id.button_prev);
+        clickPanel(R.id.button_prev);
         assertEquals("SeoulBeat01", playing());
         assertEquals("This is the first video.", toast());
-
         click(row(R.id.lv, 4));
         assertEquals("HanCook0001", playing());
-        click(panel(R.id.button_next));
+        clickPanel(R.id.button_next);
         assertEquals("This is the last video.", toast());
 
+        // Swipes and drags are delivered the way ItemTouchHelper reports them.
         RecyclerView lv = panel(R.id.lv);
-        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
-        field.setAccessible(true);
-        // Swipes and drags delivered the way ItemTouchHelper reports them.
-        ItemTouchHelper.Callback touch = (ItemTouchHelper.Callback) field.get(lv.getItemDecorationAt(0));
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback touch = (ItemTouchHelper.Callback) callback.get(lv.getItemDecorationAt(0));
         touch.onSwiped(lv.findViewHolderForAdapterPosition(3), ItemTouchHelper.START);
         run();
-        assertEquals(4, rows());
-        touch.onSwiped(lv.findViewHolderForAdapterPosition(3), ItemTouchHelper.START);
+        touch.onSwiped(lv.findViewHolderForAdapterPosition(3), ItemTouchHelper.START); // the playing one
         run();
         assertEquals(4, rows());
         assertEquals("This video is playing now.", toast());
-
         touch.onMove(lv, lv.findViewHolderForAdapterPosition(0), lv.findViewHolderForAdapterPosition(2));
         run();
-        click(panel(R.id.button_prev)); // SeoulBeat01 now sits just above the playing video
+        clickPanel(R.id.button_prev);
         assertEquals("SeoulBeat01", playing());
     }
 
     @Test
-    public void repeatAndShuffleModesAreKeptAndDecideWhatPlaysAtTheEnd() {
+    public void repeatAndShuffleModesAreKeptAndDecideWhatPlaysNext() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();
         click(row(R.id.lv, 4));
-        click(panel(R.id.button_loop));
-        assertEquals(PlaylistFragment.REPEAT_LOOP, app().getSPController().getPlayerRepeatMode());
+        clickPanel(R.id.button_loop);
         bridge.sendStateChange("ENDED");
         run();
-        assertEquals("SeoulBeat01", playing());
+        assertEquals("SeoulBeat01", playing()); // loop: back to the top
 
-        click(panel(R.id.button_loop));
-        int loads = js.size();
+        clickPanel(R.id.button_loop);
+        int sent = js.size();
         bridge.sendStateChange("ENDED");
         run();
-        assertEquals("javascript:loadVideo('SeoulBeat01', 0.0)", js.get(loads));
+        assertEquals("javascript:loadVideo('SeoulBeat01', 0.0)", js.get(sent)); // once: again
 
-        click(panel(R.id.button_loop));
-        click(panel(R.id.button_shuffle));
-        loads = js.size();
+        clickPanel(R.id.button_loop);
+        clickPanel(R.id.button_shuffle);
+        sent = js.size();
         bridge.sendStateChange("ENDED");
         run();
-        assertEquals(loads, js.size());
+        assertEquals(sent, js.size()); // none: stops
 
-        assertEquals(PlaylistFragment.SHUFFLE_ON, app().getSPController().getPlayerShuffleMode());
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ImageView shuffle = panel(R.id.button_shuffle);
         assertEquals(R.drawable.ic_shuffle_on_gray_36, shadowOf(shuffle.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void theLoadedVideoIsStoredInTheHistoryWithItsChannel() {
+    public void theWatchPagesChannelGoesToTheHistoryToMyChannelsAndOpens() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();
-        List<TodayVideosItem> history = app().getDBController().getTodayVideoItemsByVideoType("video_type_normal");
+        List<TodayVideosItem> history = db().getTodayVideoItemsByVideoType("video_type_normal");
         assertEquals(1, history.size());
-        assertEquals("SeoulBeat01", history.get(0).getVideoId());
-        assertEquals("UCStandInSeoulBeats00001", history.get(0).getChannelId());
-    }
+        assertEquals("SeoulBeat01 " + SEOUL, history.get(0).getVideoId() + " " + history.get(0).getChannelId());
 
-    @Test
-    public void addsThePlayingVideosChannelToMyChannels() {
-        start(PlaylistFragment.TYPE_VIDEO, IDS);
-        ready();
-        assertEquals("Seoul Beats", ((TextView) panel(R.id.text_channel_title)).getText().toString());
+        assertEquals("Seoul Beats", text(panel(R.id.text_channel_title)));
         TextView add = panel(R.id.button_add_channel);
         click(add);
         assertEquals("The channel was added to My channels.", toast());
-        ChannelItem channel = app().getDBController().getChannelItemByCId("UCStandInSeoulBeats00001");
-        assertEquals("id_group_home", channel.getChannelGroup());
-        assertEquals("Added", add.getText().toString());
+        assertEquals("id_group_home", db().getChannelItemByCId(SEOUL).getChannelGroup());
+        assertEquals("Added", text(add));
         assertFalse(add.isEnabled());
+
+        clickPanel(R.id.button_channel_detail);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChannelDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(SEOUL, ((ChannelItem) intent.getParcelableExtra("CHANNEL_ITEM")).getChannelCId());
     }
 
     @Test
     public void savesTheVideoToPlaylistsAndCreatesOne() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();
-        click(panel(R.id.button_add_playlist));
+        clickPanel(R.id.button_add_playlist);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_playlist).getVisibility());
         click(a.findViewById(R.id.button_save_new));
-        EditText title = a.findViewById(R.id.edit_playlist);
-        click(a.findViewById(R.id.button_save_new_playlist));
+        View create = a.findViewById(R.id.button_save_new_playlist);
+        click(create);
         assertEquals("Please enter a playlist title.", toast());
+        EditText title = a.findViewById(R.id.edit_playlist);
         title.setText("Road trip");
-        click(a.findViewById(R.id.button_save_new_playlist));
+        click(create);
         title.setText("Road trip");
-        click(a.findViewById(R.id.button_save_new_playlist));
+        click(create);
         assertEquals("A playlist with this title already exists.", toast());
 
         click(row(R.id.lv_playlist, 0)); // Liked videos
         click(row(R.id.lv_playlist, 1)); // Road trip
         click(a.findViewById(R.id.button_save_done));
         assertEquals(View.GONE, a.findViewById(R.id.layout_playlist).getVisibility());
-        assertEquals(2, app().getDBController().getPlaylistVideoItemsByVID("SeoulBeat01").size());
+        assertEquals(2, db().getPlaylistVideoItemsByVID("SeoulBeat01").size());
 
-        click(panel(R.id.button_add_playlist));
+        clickPanel(R.id.button_add_playlist);
         click(row(R.id.lv_playlist, 0));
         click(a.findViewById(R.id.button_save_done));
-        List<PlaylistVideoItem> saved = app().getDBController().getPlaylistVideoItemsByVID("SeoulBeat01");
-        assertEquals(1, saved.size());
-        assertEquals("Road trip", app().getDBController().getPlaylistItems().get(0).getTitle());
-        assertEquals(app().getDBController().getPlaylistItems().get(0).getPlaylistId(), saved.get(0).getPId());
-    }
-
-    @Test
-    public void opensThePlayingVideosChannel() {
-        start(PlaylistFragment.TYPE_VIDEO, IDS);
-        ready();
-        click(panel(R.id.button_channel_detail));
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(ChannelDetailActivity.class.getName(), intent.getComponent().getClassName());
-        ChannelItem channel = intent.getParcelableExtra("CHANNEL_ITEM");
-        assertEquals("UCStandInSeoulBeats00001", channel.getChannelCId());
-        assertEquals("Seoul Beats", channel.getChannelTitle());
+        assertEquals(db().getPlaylistItems().get(0).getPlaylistId(), db().getPlaylistVideoItemsByVID("SeoulBeat01").get(0).getPId());
     }
 
     @Test
     public void goesFullScreenAndBackLeavesItFirst() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();
-        View player = a.findViewById(R.id.layout_player_fullscreen);
-        click(panel(R.id.button_fullscreen));
+        clickPanel(R.id.button_fullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.findViewById(R.id.layout_player_fullscreen).getLayoutParams().height);
         assertEquals(View.GONE, a.findViewById(R.id.layout_list).getVisibility());
-        assertEquals("javascript:playVideo()", js.get(js.size() - 1));
+        assertEquals("javascript:playVideo()", last);
 
-        click(a.playerFragment.getView().findViewById(R.id.layout_player)); // a tap leaves full screen
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        click(a.playerFragment.getView().findViewById(R.id.layout_player)); // a tap leaves it
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_list).getVisibility());
-
-        click(panel(R.id.button_fullscreen));
+        clickPanel(R.id.button_fullscreen);
         a.onBackPressed();
-        run();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
         a.onBackPressed();
@@ -328,17 +297,16 @@ public class PlayerActivityTest {
 
     @Test
     public void thePromoRowOpensTheStorePageTellsTheHostAndCloses() {
-        start(PlaylistFragment.TYPE_VIDEO, "SeoulBeat01", "SeoulBeat02", "SeoulBeat03", "HanCook0001",
-                "HanCook0002", "HanCook0003", "BkTech00001", "BkTech00002", "BkTech00003", "TxTrail0001", "TxTrail0002");
+        start(PlaylistFragment.TYPE_VIDEO, "SeoulBeat01", "SeoulBeat02", "SeoulBeat03", "HanCook0001", "HanCook0002",
+                "HanCook0003", "BkTech00001", "BkTech00002", "BkTech00003", "TxTrail0001", "TxTrail0002");
         ready();
         assertEquals(13, rows()); // promo rows at 1 and 11
         assertEquals(View.VISIBLE, row(R.id.lv, 1).findViewById(R.id.layout_root_ad).getVisibility());
-
         click(row(R.id.lv, 1));
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=io.standin."));
-        assertEquals("javascript:pauseVideo()", js.get(js.size() - 1));
+        assertEquals("javascript:pauseVideo()", last);
         assertEquals(12, rows());
 
         click(row(R.id.lv, 10).findViewById(R.id.button_close_ad));

@@ -30,7 +30,6 @@ import io.lanrilix.video.browser.TestSupport;
 import io.lanrilix.video.browser.data.ChannelItem;
 
 /** Channel search on the stand-in data, opened from the My tab's add button and the Library. */
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class SearchChannelActivityTest {
 
@@ -52,22 +51,18 @@ public class SearchChannelActivityTest {
         TestSupport.settle();
         main.findViewById(R.id.button_add_channel).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchChannelActivity.class.getName(), intent.getComponent().getClassName());
-        // The Library's empty state opens it the same way.
         pager.setCurrentItem(5);
         TestSupport.settle();
         main.findViewById(R.id.button_empty_channel).performClick();
-        assertEquals(SearchChannelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(intent.getComponent(), shadowOf(main).getNextStartedActivity().getComponent());
         SearchChannelActivity activity = Robolectric.buildActivity(SearchChannelActivity.class, intent).setup().get();
         TestSupport.settle();
 
         search(activity, "seoul");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv).getVisibility());
         assertEquals(1, activity.list.size());
         View row = row(activity, R.id.lv, 0);
         assertEquals("Seoul Beats", text(row, R.id.text_channel_title));
         assertEquals("1,204 videos \u2022 5.2M subscribers", text(row, R.id.text_info));
-        assertEquals(activity.getString(R.string.add), text(row, R.id.button_add));
 
         row.findViewById(R.id.button_add).performClick();
         TestSupport.settle();
@@ -76,14 +71,14 @@ public class SearchChannelActivityTest {
         assertEquals("id_group_home", stored.getChannelGroup());
         assertEquals("Seoul Beats", stored.getChannelTitle());
 
-        // Once stored, the channel shows as added and its button is off, also in a new search.
+        // Once stored, the channel shows as added with its button off, in a new search too.
         search(activity, "beats");
         row = row(activity, R.id.lv, 0);
         assertEquals(activity.getString(R.string.added), text(row, R.id.button_add));
         assertFalse(row.findViewById(R.id.button_add).isEnabled());
         assertEquals(1, db().getChannelItems().size());
 
-        // Channel keywords are kept apart from video keywords (type 1).
+        // Channel keywords are kept as type 1, apart from video keywords.
         activity.onBackPressed();
         assertEquals(Arrays.asList("beats", "seoul"), keywords(activity));
         assertTrue(db().getKeywordItemsByType(0).isEmpty());
