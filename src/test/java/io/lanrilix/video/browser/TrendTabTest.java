@@ -54,22 +54,15 @@ public class TrendTabTest {
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        TestSupport.settle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainTrendFragment) trend = f.getView();
         }
     }
 
-    /** Settles until the loading overlay is gone: the tab's loads run on background threads. */
-    private void settle() {
-        View loading = activity.findViewById(R.id.layout_loading);
-        TestSupport.settle();
-        for (int i = 0; i < 20 && loading.getVisibility() == View.VISIBLE; i++) TestSupport.settle();
-    }
-
     private void click(int id) {
         trend.findViewById(id).performClick();
-        settle();
+        TestSupport.settle();
     }
 
     private static void tapRow(RecyclerView lv, int position) {
@@ -115,7 +108,7 @@ public class TrendTabTest {
         String tapped = ((TextView) lv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.text_title)).getText().toString();
         tapRow(lv, 2);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
-        settle();
+        TestSupport.settle();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
         // The watch page lists 6 related videos behind the tapped one.
         ArrayList<TodayVideosItem> items = assertPlays(PlaylistFragment.TYPE_VIDEO, 7);
@@ -141,7 +134,7 @@ public class TrendTabTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
         tapRow(activity.findViewById(R.id.lv_location), 18);
-        settle();
+        TestSupport.settle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
         assertEquals("us", sp().getSettingLocations());
         assertEquals(R.drawable.ic_loc_us_24,

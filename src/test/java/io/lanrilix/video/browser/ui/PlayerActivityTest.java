@@ -96,7 +96,8 @@ public class PlayerActivityTest {
     void run() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 500; ) {
+        long end = System.currentTimeMillis() + 30000;
+        for (long quiet = end - 30000; System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end; ) {
             if (!looper.isIdle()) looper.runOneTask();
             else {
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
