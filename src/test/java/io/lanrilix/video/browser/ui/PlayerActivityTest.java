@@ -191,6 +191,8 @@ public class PlayerActivityTest {
         run();
         assertEquals(4, rows());
         assertEquals("This video is playing now.", toast());
+        lv.scrollToPosition(0); // both rows of the drag on screen
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
         touch.onMove(lv, lv.findViewHolderForAdapterPosition(0), lv.findViewHolderForAdapterPosition(2));
         run();
         clickPanel(R.id.button_prev);

@@ -116,12 +116,8 @@ public class PlaylistActivityTest {
         assertEquals("HanCook0001", ((TodayVideosItem) played.get(0)).getVideoId());
 
         lv.getChildAt(2).performClick();
-        Intent player = null;
-        for (int i = 0; i < 60 && player == null; i++) {
-            TestSupport.settle();
-            player = shadowOf(a).getNextStartedActivity();
-        }
-        played = (List<?>) player.getSerializableExtra("VIDEO_ITEMS");
+        TestSupport.settle();
+        played = (List<?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("VIDEO_ITEMS");
         assertEquals("SeoulBeat02", ((TodayVideosItem) played.get(0)).getVideoId());
         assertTrue(played.size() > 1);
 
