@@ -119,6 +119,8 @@ public class StandInServer {
     static class Country {
         List<String> trending, top;
         List<Shelf> live;
+        /** "html": the live channel page and its shelf pages come in the old markup only (no ytInitialData). */
+        String liveMarkup;
     }
 
     static class Shelf {
@@ -187,6 +189,11 @@ public class StandInServer {
         for (Country c : d.countries.values())
             for (Shelf s : c.live) if (s.id.equals(listId)) return s;
         return null;
+    }
+
+    private static boolean oldLiveMarkup(DataSet d, Shelf shelf) {
+        for (Country c : d.countries.values()) if (c.live.contains(shelf)) return "html".equals(c.liveMarkup);
+        return false;
     }
 
     private static boolean matches(String title, String query) {
@@ -368,11 +375,11 @@ public class StandInServer {
             html(ex, page("Watch", watch(d, q.get("v"))));
         } else if (path.equals("/playlist") && shelf(d, q.getOrDefault("list", "")) != null) {
             Shelf s = shelf(d, q.get("list"));
-            html(ex, page(s.title, liveShelf(d, s), liveShelfTable(d, s)));
+            html(ex, page(s.title, oldLiveMarkup(d, s) ? null : liveShelf(d, s), liveShelfTable(d, s)));
         } else if (seg.length == 3 && seg[1].equals("shorts") && owner(d, seg[2]) != null) {
             html(ex, page("Shorts", shortsOverlay(d, seg[2])));
         } else if (seg.length >= 3 && seg[1].equals("channel") && seg[2].equals(LIVE_CHANNEL)) {
-            html(ex, page("Live", live(d, gl), liveCategories(d, gl)));
+            html(ex, page("Live", "html".equals(country(d, gl).liveMarkup) ? null : live(d, gl), liveCategories(d, gl)));
         } else if (seg.length >= 3 && seg[1].equals("channel") && channelById(d, seg[2]) != null) {
             Channel c = channelById(d, seg[2]);
             html(ex, page(c.title, channel(c), channelList(c)));
@@ -389,10 +396,11 @@ public class StandInServer {
         return page(title, data, "");
     }
 
+    /** Without data (old markup only) the page has no script. */
     private static String page(String title, Object data, String body) {
         // Gson escapes '<' and '>', so the JSON never holds "</script>".
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + " - YouTube</title></head><body>"
-                + body + "\n<script>var ytInitialData = " + GSON.toJson(data) + ";</script></body></html>";
+                + body + (data == null ? "" : "\n<script>var ytInitialData = " + GSON.toJson(data) + ";</script>") + "</body></html>";
     }
 
     private static String esc(String s) {

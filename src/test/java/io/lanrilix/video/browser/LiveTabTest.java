@@ -57,6 +57,25 @@ public class LiveTabTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private void pickLiveCountry(String name) {
+        main.liveFragment.getView().findViewById(R.id.layout_sel_location_live).performClick();
+        TestSupport.settle();
+        RecyclerView countries = rows(main.findViewById(R.id.bottom_sheet), R.id.lv_location);
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            if (name.equals(text(countries.getChildAt(i), R.id.text_name))) {
+                countries.getChildAt(i).performClick();
+            }
+        }
+        TestSupport.settle();
+    }
+
+    private ArrayList<TodayVideosItem> playedLive() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PlaylistFragment.TYPE_LIVE, intent.getIntExtra("VIDEO_TYPE", -1));
+        return (ArrayList<TodayVideosItem>) intent.getSerializableExtra("VIDEO_ITEMS");
+    }
+
     @Test
     public void listsTheShelvesOfTheLiveChannelForTheStoredCountry() {
         RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
@@ -72,10 +91,7 @@ public class LiveTabTest {
     public void tappingACategoryPlaysItsStreamsAsLive() {
         rows(main.liveFragment.getView(), R.id.lv_live).getChildAt(0).performClick();
         TestSupport.settle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(PlaylistFragment.TYPE_LIVE, intent.getIntExtra("VIDEO_TYPE", -1));
-        ArrayList<TodayVideosItem> items = (ArrayList<TodayVideosItem>) intent.getSerializableExtra("VIDEO_ITEMS");
+        ArrayList<TodayVideosItem> items = playedLive();
         assertEquals(2, items.size());
         assertEquals("LiveKR00001", items.get(0).getVideoId());
         assertEquals("Cooking live: dumplings", items.get(1).getTitle());
@@ -100,5 +116,24 @@ public class LiveTabTest {
         assertEquals("kr", sp.getSettingLocations());
         RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
         assertEquals("Live coding: home server", text(lv.getChildAt(0), R.id.text_sub));
+    }
+
+    @Test
+    public void aCountryWithOnlyTheOldMarkupListsAndPlaysTheShelvesFromTheHtml() {
+        pickLiveCountry("Japan");
+        RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
+        assertEquals(2, lv.getAdapter().getItemCount());
+        assertEquals("Gaming live", text(lv.getChildAt(0), R.id.text_title));
+        assertEquals("Tokyo arcade night stream", text(lv.getChildAt(0), R.id.text_sub));
+        assertEquals("Global Games / 2,310 watching", text(lv.getChildAt(0), R.id.text_description));
+        assertEquals("Upcoming in Japan", text(lv.getChildAt(1), R.id.text_title));
+
+        lv.getChildAt(0).performClick();
+        TestSupport.settle();
+        ArrayList<TodayVideosItem> items = playedLive();
+        assertEquals(2, items.size());
+        assertEquals("LiveJP00001", items.get(0).getVideoId());
+        assertEquals("LiveJP00002", items.get(1).getVideoId());
+        assertEquals("Piano live from Osaka", items.get(1).getTitle());
     }
 }
