@@ -8,16 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
@@ -31,7 +27,6 @@ import io.lanrilix.video.browser.common.LogUtil;
 import io.lanrilix.video.browser.data.GroupItem;
 import io.lanrilix.video.browser.data.LocationsItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
-import io.lanrilix.video.browser.ui.PlayerActivity;
 import io.lanrilix.video.browser.ui.fragment.GroupEditFragment;
 import io.lanrilix.video.browser.ui.fragment.MainGroupFragment;
 import io.lanrilix.video.browser.ui.fragment.MainLibraryFragment;
@@ -50,7 +45,6 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
         MainMyFragment.MainMyFragmentListener, MainGroupFragment.MainGroupFragmentListener,
         MainLibraryFragment.MainVideoFragmentListener, GroupEditFragment.GroupEditFragmentListener {
 
-    TabLayout tabLayout;
     ViewPager viewPager;
 
     MainTrendFragment trendFragment;
@@ -98,22 +92,7 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
         final int[] titles = {R.string.main_tab_Trend, R.string.main_tab_shorts, R.string.main_tab_live, R.string.main_tab_my, R.string.main_tab_group, R.string.main_tab_list};
 
         viewPager = fv(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return r.s(titles[position]);
-            }
-        });
+        setTabs(fv(R.id.tabs_main), viewPager, fragments, titles);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -121,8 +100,6 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
                 if (myFragment.isEditMode()) myFragment.clearEditMode();
             }
         });
-        tabLayout = fv(R.id.tabs_main);
-        tabLayout.setupWithViewPager(viewPager);
 
         loadingLayout = fv(R.id.layout_loading);
         loadingLottie = fv(R.id.lottie_loading);
@@ -229,16 +206,6 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
         rateAppLayout.collapse(true);
     }
 
-    private void playVideos(ArrayList<TodayVideosItem> list, int videoType) {
-        // The tabs hand their play lists on without a stop call of their own.
-        onStopLoading();
-        if (list == null || list.isEmpty()) return;
-        Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("VIDEO_ITEMS", list);
-        intent.putExtra("VIDEO_TYPE", videoType);
-        startActivity(intent);
-    }
-
     @Override
     public void onHotLocationSettings() {
         openLocations(false);
@@ -276,11 +243,14 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
 
     @Override
     public void onPlayYoutubeVideo(ArrayList<TodayVideosItem> videoList) {
+        // The tabs hand their play lists on without a stop call of their own.
+        onStopLoading();
         playVideos(videoList, PlaylistFragment.TYPE_VIDEO);
     }
 
     @Override
     public void onPlayYoutubeLive(ArrayList<TodayVideosItem> videoList) {
+        onStopLoading();
         playVideos(videoList, PlaylistFragment.TYPE_LIVE);
     }
 

@@ -1,6 +1,5 @@
 package io.lanrilix.video.browser.ui;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,14 +10,11 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.google.android.material.tabs.TabLayout;
 
 import io.lanrilix.video.browser.R;
 import io.lanrilix.video.browser.base.BaseActivity;
@@ -96,23 +92,7 @@ public class ChannelDetailActivity extends BaseActivity implements ChannelVideos
         final int[] titles = {R.string.channel_tab_videos, R.string.channel_tab_shorts};
 
         viewPager = fv(R.id.viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return r.s(titles[position]);
-            }
-        });
-        ((TabLayout) fv(R.id.tabs_main)).setupWithViewPager(viewPager);
+        setTabs(fv(R.id.tabs_main), viewPager, fragments, titles);
         // The pager marks the first tab visible before its view exists, which the fragment
         // ignores, so the first tab is marked again once the pager has built it.
         viewPager.post(() -> videosFragment.setUserVisibleHint(true));
@@ -145,14 +125,6 @@ public class ChannelDetailActivity extends BaseActivity implements ChannelVideos
         }
     }
 
-    private void playVideos(ArrayList<TodayVideosItem> list) {
-        if (list == null || list.isEmpty()) return;
-        Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("VIDEO_ITEMS", list);
-        intent.putExtra("VIDEO_TYPE", PlaylistFragment.TYPE_VIDEO);
-        startActivity(intent);
-    }
-
     /**
      * The player starts with the first item, so the tapped video is moved to the front and the
      * others follow in the channel's order.
@@ -164,12 +136,12 @@ public class ChannelDetailActivity extends BaseActivity implements ChannelVideos
             if (item.getVideoId().equals(videoId)) items.add(0, item);
             else items.add(item);
         }
-        playVideos(items);
+        playVideos(items, PlaylistFragment.TYPE_VIDEO);
     }
 
     @Override
     public void onPlayYoutubeVideo(ArrayList<TodayVideosItem> list) {
-        playVideos(list);
+        playVideos(list, PlaylistFragment.TYPE_VIDEO);
     }
 
     @Override

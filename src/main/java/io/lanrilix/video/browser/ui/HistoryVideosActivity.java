@@ -1,14 +1,10 @@
 package io.lanrilix.video.browser.ui;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 
 import io.lanrilix.video.browser.R;
 import io.lanrilix.video.browser.base.BaseActivity;
@@ -49,31 +45,7 @@ public class HistoryVideosActivity extends BaseActivity implements HistoryVideos
         final int[] titles = {R.string.channel_tab_videos, R.string.channel_tab_shorts};
 
         viewPager = fv(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return r.s(titles[position]);
-            }
-        });
-        ((TabLayout) fv(R.id.tabs_main)).setupWithViewPager(viewPager);
-    }
-
-    private void playVideos(ArrayList<TodayVideosItem> list) {
-        if (list == null || list.isEmpty()) return;
-        Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("VIDEO_ITEMS", list);
-        intent.putExtra("VIDEO_TYPE", PlaylistFragment.TYPE_VIDEO);
-        startActivity(intent);
+        setTabs(fv(R.id.tabs_main), viewPager, fragments, titles);
     }
 
     /**
@@ -87,12 +59,12 @@ public class HistoryVideosActivity extends BaseActivity implements HistoryVideos
         for (TodayVideosItem video : list) {
             if (!video.equals(item)) items.add(video);
         }
-        playVideos(items);
+        playVideos(items, PlaylistFragment.TYPE_VIDEO);
     }
 
     @Override
     public void onPlayYoutubeVideo(ArrayList<TodayVideosItem> list) {
-        playVideos(list);
+        playVideos(list, PlaylistFragment.TYPE_VIDEO);
     }
 
     // Both tabs read only the local history, so there is no loading to show.
