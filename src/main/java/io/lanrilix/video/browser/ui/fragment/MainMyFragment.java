@@ -779,7 +779,6 @@ public class MainMyFragment extends BaseFragment {
             } else if (items.size() <= 1 && (repeat >= 4 && items.size() <= 0)) {
                 if (listener != null) listener.onStopLoading();
             } else {
-                if (listener != null) listener.onStopLoading();
                 if (listener != null) listener.onPlayYoutubeVideo(items);
             }
         }
