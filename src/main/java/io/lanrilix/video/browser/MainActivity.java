@@ -23,7 +23,6 @@ import io.lanrilix.video.browser.base.BaseActivity;
 import io.lanrilix.video.browser.base.BaseFragment;
 import io.lanrilix.video.browser.base.ExpandLayout;
 import io.lanrilix.video.browser.common.Common;
-import io.lanrilix.video.browser.common.LogUtil;
 import io.lanrilix.video.browser.data.GroupItem;
 import io.lanrilix.video.browser.data.LocationsItem;
 import io.lanrilix.video.browser.data.TodayVideosItem;
@@ -238,7 +237,7 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
 
     @Override
     public void onClickedAd() {
-        LogUtil.log("onClickedAd");
+        // The tabs open the promoted app or its store page themselves; nothing plays here to pause.
     }
 
     @Override
