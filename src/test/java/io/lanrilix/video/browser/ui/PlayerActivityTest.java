@@ -191,7 +191,10 @@ public class PlayerActivityTest {
         run();
         assertEquals(4, rows());
         assertEquals("This video is playing now.", toast());
-        lv.scrollToPosition(0); // both rows of the drag on screen
+        lv.scrollToPosition(0); // both rows of the drag laid out on screen
+        run();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
         lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
         touch.onMove(lv, lv.findViewHolderForAdapterPosition(0), lv.findViewHolderForAdapterPosition(2));
         run();
