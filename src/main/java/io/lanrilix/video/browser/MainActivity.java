@@ -117,6 +117,15 @@ public class MainActivity extends BaseActivity implements MainTrendFragment.Main
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Other screens may have stored channels or history meanwhile: the My or Library tab on
+        // show reads them again. The web lists of the other tabs are not fetched again.
+        if (viewPager.getCurrentItem() == 3) myFragment.refreshList();
+        else if (viewPager.getCurrentItem() == 5) libraryFragment.setUserVisibleHint(true);
+    }
+
+    @Override
     public void onBackPressed() {
         // Open sheets close first, then edit mode ends, and only then the app leaves.
         if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {

@@ -131,11 +131,7 @@ public class VideoAdapter extends ReSelectableAdapter<TodayVideosItem, VideoAdap
         }
 
         if (holder.time != null) {
-            // An empty etag leaves the previous text on a recycled view; the etag value is what
-            // the time field shows.
-            if (!TextUtils.isEmpty(item.getEtag())) {
-                holder.time.setText(item.getEtag());
-            }
+            holder.time.setText(TextUtils.isEmpty(item.getEtag()) ? "" : item.getEtag());
         }
         if (holder.adRoot != null && item.getVideoId() != null) {
             // An item whose video id equals "id_playlist_ads" (any case) is drawn as an ad in

@@ -471,15 +471,15 @@ public class SearchActivity extends BaseActivity {
             adRootLayout.setVisibility(View.GONE);
             adLayout2.setVisibility(View.GONE);
             sp.setBannerAdCloseAt(System.currentTimeMillis());
-            launchApp(showAdInfoItem.getPackageName());
+            launchApp(showAdInfoItem2.getPackageName());
 
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "SEARCH_ACTIVITY");
             mFirebaseAnalytics.logEvent("ad_impression", bundle);
         });
         adIcon2 = fv(isAD2 ? R.id.image_icon_ad_c : R.id.image_icon_ad_d);
-        if (!TextUtils.isEmpty(showAdInfoItem.getIcon())) {
-            Glide.with(this).load(showAdInfoItem.getIcon()).asBitmap().centerCrop().into(new BitmapImageViewTarget(adIcon2) {
+        if (!TextUtils.isEmpty(showAdInfoItem2.getIcon())) {
+            Glide.with(this).load(showAdInfoItem2.getIcon()).asBitmap().centerCrop().into(new BitmapImageViewTarget(adIcon2) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
@@ -489,9 +489,9 @@ public class SearchActivity extends BaseActivity {
             });
         }
         adTitle2 = fv(isAD2 ? R.id.text_title_ad_c : R.id.text_title_ad_d);
-        adTitle2.setText(showAdInfoItem.getMessage());
+        adTitle2.setText(showAdInfoItem2.getMessage());
         adMessage2 = fv(isAD2 ? R.id.text_message_ad_c : R.id.text_message_ad_d);
-        adMessage2.setText(showAdInfoItem.getSubMessage());
+        adMessage2.setText(showAdInfoItem2.getSubMessage());
         adCloseButton2 = fv(isAD2 ? R.id.button_ad_close_c : R.id.button_ad_close_d);
         adCloseButton2.setOnClickListener(v -> {
             emptyLottie.setVisibility(View.VISIBLE);

@@ -231,6 +231,26 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void shuffleWithRepeatAllPlaysEveryVideoOnceBeforeAnyAgain() {
+        start(PlaylistFragment.TYPE_VIDEO, "SeoulBeat01", "SeoulBeat02", "SeoulBeat03", "HanCook0001", "HanCook0002",
+                "HanCook0003", "BkTech00001", "BkTech00002", "BkTech00003", "TxTrail0001", "TxTrail0002");
+        ready();
+        clickPanel(R.id.button_loop);
+        clickPanel(R.id.button_shuffle);
+        List<String> played = new ArrayList<>();
+        played.add(playing());
+        for (int i = 1; i < 11; i++) {
+            bridge.sendStateChange("ENDED");
+            run();
+            assertFalse(played + " then " + playing(), played.contains(playing()));
+            played.add(playing());
+        }
+        bridge.sendStateChange("ENDED");
+        run();
+        assertEquals(played.get(0), playing()); // then the same round again
+    }
+
+    @Test
     public void theWatchPagesChannelGoesToTheHistoryToMyChannelsAndOpens() {
         start(PlaylistFragment.TYPE_VIDEO, IDS);
         ready();

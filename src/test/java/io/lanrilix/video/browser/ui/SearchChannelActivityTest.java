@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -40,6 +43,29 @@ public class SearchChannelActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theMyTabListsAChannelAddedThereOnReturn() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.settle();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        TestSupport.settle();
+        main.findViewById(R.id.button_add_channel).performClick();
+        controller.pause().stop();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SearchChannelActivity activity = Robolectric.buildActivity(SearchChannelActivity.class, intent).setup().get();
+        TestSupport.settle();
+        search(activity, "seoul");
+        row(activity, R.id.lv, 0).findViewById(R.id.button_add).performClick();
+        activity.finish();
+        controller.restart().resume();
+        TestSupport.settle();
+        View my = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertEquals(1, ((RecyclerView) my.findViewById(R.id.lv)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.layout_list).getVisibility());
     }
 
     @Test

@@ -523,8 +523,7 @@ public class PlaylistFragment extends BaseFragment
             videoIds.add(item.getVideoId());
 
         // With shuffle off, this replaces videoIds with ids from list, ad rows included. With
-        // shuffle on, the arrayList ids are shuffled. Indexes into videoIds then match list only
-        // in the unshuffled case.
+        // shuffle on, the arrayList ids are shuffled; next and prev find the playing id in them.
         setShuffleMode();
     }
 
@@ -699,7 +698,7 @@ public class PlaylistFragment extends BaseFragment
     }
 
     /**
-     * Picks the auto-advance id. NONE returns "" (stop), ONCE replays the id at curIndex, and LOOP
+     * Picks the auto-advance id. NONE returns "" (stop), ONCE replays the playing id, and LOOP
      * takes the next id, wrapping to 0 and skipping ad ids. The ONCE checks inside the loop can
      * never be reached, since ONCE returns early. If videoIds held only ad ids, the loop would
      * never end.
@@ -711,11 +710,11 @@ public class PlaylistFragment extends BaseFragment
 
         else if(modeRepeat == REPEAT_ONCE)
         {
-            return videoIds.get(curIndex);
+            return videoIds.get(curTrack());
         }
 
         // REPEAT_LOOP
-        int track = curIndex+1;
+        int track = curTrack()+1;
         if (track >= videoIds.size())
         {
             if(modeRepeat == REPEAT_ONCE)
@@ -740,7 +739,7 @@ public class PlaylistFragment extends BaseFragment
     }
     public String next()
     {
-        int track = curIndex + 1;
+        int track = curTrack() + 1;
         while (track < videoIds.size() && videoIds.get(track).equalsIgnoreCase("id_playlist_ads"))
             track++;
         if (track >= videoIds.size())
@@ -752,12 +751,19 @@ public class PlaylistFragment extends BaseFragment
 
     public String prev()
     {
-        int track = curIndex - 1;
+        int track = curTrack() - 1;
         while (track >= 0 && videoIds.get(track).equalsIgnoreCase("id_playlist_ads"))
             track--;
         if (track < 0)
             return "first";
         return videoIds.get(track);
+    }
+
+    // The playing video's place in videoIds, which is not its row once videoIds is shuffled.
+    private int curTrack()
+    {
+        int track = videoIds.indexOf(curVideoId);
+        return track < 0 ? curIndex : track;
     }
 
     public void setListener(PlaylistFragmentListener l)
@@ -787,7 +793,7 @@ public class PlaylistFragment extends BaseFragment
 
     /**
      * The variable named shuffle is true when shuffle is OFF. Turning it off restores list order,
-     * while turning it on shuffles the current videoIds in place. curIndex is not recomputed here.
+     * while turning it on shuffles the current videoIds in place.
      */
     private void setShuffleMode()
     {
