@@ -57,12 +57,13 @@ public class StandInServer {
     private static final String SHELF_ITEM = "channels-content-item yt-shelf-grid-item yt-uix-shelfslider-item";
 
     private static final Gson GSON = new Gson();
+    private static final Pattern STORAGE_OBJECT = Pattern.compile("/v0/b/([^/]+)/o/(.+)");
+    private static final Pattern TOP_LIST = Pattern.compile("/youtube/top/country/([^/]+)/mostsubscribed");
+    private static final Pattern BY_HANDLE = Pattern.compile("/youtube/c/([^/]+)");
+    private static final Pattern BY_ID = Pattern.compile("/youtube/channel/([^/]+)");
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("stand-in web server on https://" + System.getProperty("standin.address", "127.0.0.1") + ":443");
-        Thread.currentThread().join();
-    }
+    /** The data set, read once when the server starts. */
+    private static DataSet data;
 
     public static void start() {
         synchronized (System.getProperties()) {
@@ -74,6 +75,7 @@ public class StandInServer {
                 try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
                     keyStore.load(in, password);
                 }
+                data = load();
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(keyStore, password);
                 SSLContext ssl = SSLContext.getInstance("TLS");
@@ -121,6 +123,10 @@ public class StandInServer {
         List<Shelf> live;
         /** "html": the live channel page and its shelf pages come in the old markup only (no ytInitialData). */
         String liveMarkup;
+
+        boolean oldMarkup() {
+            return "html".equals(liveMarkup);
+        }
     }
 
     static class Shelf {
@@ -192,7 +198,7 @@ public class StandInServer {
     }
 
     private static boolean oldLiveMarkup(DataSet d, Shelf shelf) {
-        for (Country c : d.countries.values()) if (c.live.contains(shelf)) return "html".equals(c.liveMarkup);
+        for (Country c : d.countries.values()) if (c.live.contains(shelf)) return c.oldMarkup();
         return false;
     }
 
@@ -212,7 +218,7 @@ public class StandInServer {
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = ex.getRequestURI().getRawPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            DataSet d = load();
+            DataSet d = data;
             switch (host) {
                 case "www.youtube.com":
                     youtube(ex, d, path, q);
@@ -300,7 +306,7 @@ public class StandInServer {
 
     /** Download URLs made by the Firebase stand-in: /v0/b/{bucket}/o/{encoded path}. */
     private static void storage(HttpExchange ex, String path) throws Exception {
-        Matcher m = Pattern.compile("/v0/b/([^/]+)/o/(.+)").matcher(path);
+        Matcher m = STORAGE_OBJECT.matcher(path);
         if (m.matches()) {
             String object = "gs://" + m.group(1) + "/" + URLDecoder.decode(m.group(2), StandardCharsets.UTF_8);
             Path listing = dir().resolve("firebase/data/storage.txt");
@@ -317,16 +323,17 @@ public class StandInServer {
     // ---------------------------------------------------------------- socialblade.com
 
     private static void socialblade(HttpExchange ex, DataSet d, String path) throws Exception {
-        Matcher top = Pattern.compile("/youtube/top/country/([^/]+)/mostsubscribed").matcher(path);
-        Matcher byHandle = Pattern.compile("/youtube/c/([^/]+)").matcher(path);
-        Matcher byId = Pattern.compile("/youtube/channel/([^/]+)").matcher(path);
+        Matcher top = TOP_LIST.matcher(path);
+        Matcher byHandle = BY_HANDLE.matcher(path);
+        Matcher byId = BY_ID.matcher(path);
+        Channel toRedirect = byHandle.matches() ? channelByHandle(d, byHandle.group(1)) : null;
+        Channel c = byId.matches() ? channelById(d, byId.group(1)) : null;
         if (top.matches()) {
             html(ex, topList(d, top.group(1)));
-        } else if (byHandle.matches() && channelByHandle(d, byHandle.group(1)) != null) {
+        } else if (toRedirect != null) {
             // A relative Location: the app prefixes socialblade hops with https://socialblade.com.
-            redirect(ex, "/youtube/channel/" + channelByHandle(d, byHandle.group(1)).id);
-        } else if (byId.matches() && channelById(d, byId.group(1)) != null) {
-            Channel c = channelById(d, byId.group(1));
+            redirect(ex, "/youtube/channel/" + toRedirect.id);
+        } else if (c != null) {
             html(ex, "<!DOCTYPE html><html><head><title>" + esc(c.title) + " YouTube Stats</title></head><body><h1>"
                     + esc(c.title) + "</h1></body></html>");
         } else {
@@ -365,6 +372,9 @@ public class StandInServer {
     private static void youtube(HttpExchange ex, DataSet d, String path, Map<String, String> q) throws Exception {
         String gl = q.getOrDefault("gl", DEFAULT_COUNTRY);
         String[] seg = path.split("/");
+        Shelf shelf = path.equals("/playlist") ? shelf(d, q.getOrDefault("list", "")) : null;
+        Channel c = seg.length < 3 ? null : seg[1].equals("channel") ? channelById(d, seg[2])
+                : seg[1].equals("user") ? channelByHandle(d, seg[2]) : null;
         if (path.equals("/trending")) {
             html(ex, page("Trending", trending(d, gl)));
         } else if (path.equals("/feed/explore")) {
@@ -373,18 +383,13 @@ public class StandInServer {
             html(ex, page("Search", search(d, q)));
         } else if (path.equals("/watch") && q.containsKey("v") && (owner(d, q.get("v")) != null || stream(d, q.get("v")) != null)) {
             html(ex, page("Watch", watch(d, q.get("v"))));
-        } else if (path.equals("/playlist") && shelf(d, q.getOrDefault("list", "")) != null) {
-            Shelf s = shelf(d, q.get("list"));
-            html(ex, page(s.title, oldLiveMarkup(d, s) ? null : liveShelf(d, s), liveShelfTable(d, s)));
+        } else if (shelf != null) {
+            html(ex, page(shelf.title, oldLiveMarkup(d, shelf) ? null : liveShelf(d, shelf), liveShelfTable(d, shelf)));
         } else if (seg.length == 3 && seg[1].equals("shorts") && owner(d, seg[2]) != null) {
             html(ex, page("Shorts", shortsOverlay(d, seg[2])));
         } else if (seg.length >= 3 && seg[1].equals("channel") && seg[2].equals(LIVE_CHANNEL)) {
-            html(ex, page("Live", "html".equals(country(d, gl).liveMarkup) ? null : live(d, gl), liveCategories(d, gl)));
-        } else if (seg.length >= 3 && seg[1].equals("channel") && channelById(d, seg[2]) != null) {
-            Channel c = channelById(d, seg[2]);
-            html(ex, page(c.title, channel(c), channelList(c)));
-        } else if (seg.length >= 3 && seg[1].equals("user") && channelByHandle(d, seg[2]) != null) {
-            Channel c = channelByHandle(d, seg[2]);
+            html(ex, page("Live", country(d, gl).oldMarkup() ? null : live(d, gl), liveCategories(d, gl)));
+        } else if (c != null) {
             html(ex, page(c.title, channel(c), channelList(c)));
         } else {
             notFound(ex);
@@ -436,6 +441,10 @@ public class StandInServer {
 
     private static Map<String, Object> videoThumbs(String id) {
         return thumbs("https://i.ytimg.com/vi/" + id + "/default.jpg", "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg");
+    }
+
+    private static Map<String, Object> liveThumbs(String id) {
+        return thumbs("https://i.ytimg.com/vi/" + id + "/default_live.jpg", "https://i.ytimg.com/vi/" + id + "/hqdefault_live.jpg");
     }
 
     private static Map<String, Object> avatarThumbs(Channel c) {
@@ -570,7 +579,7 @@ public class StandInServer {
     private static Map<String, Object> liveRenderer(DataSet d, Stream s, boolean grid) {
         Channel c = channelById(d, s.channel);
         Map<String, Object> r = o("videoId", s.id, "thumbnail",
-                thumbs("https://i.ytimg.com/vi/" + s.id + "/default_live.jpg", "https://i.ytimg.com/vi/" + s.id + "/hqdefault_live.jpg"),
+                liveThumbs(s.id),
                 "title", runs(s.title), "shortBylineText", byline(c));
         if (!grid) {
             r.put("channelThumbnailSupportedRenderers", o("channelThumbnailWithLinkRenderer", o("thumbnail", avatarThumbs(c))));
@@ -635,7 +644,7 @@ public class StandInServer {
         for (Stream s : shelf.streams) {
             Channel c = channelById(d, s.channel);
             items.add(o("playlistVideoRenderer", o("videoId", s.id,
-                    "thumbnail", thumbs("https://i.ytimg.com/vi/" + s.id + "/default_live.jpg", "https://i.ytimg.com/vi/" + s.id + "/hqdefault_live.jpg"),
+                    "thumbnail", liveThumbs(s.id),
                     "title", runs(s.title), "shortBylineText", byline(c))));
         }
         return browseTabs(tab("Playlist", o("sectionListRenderer", o("contents", a(
