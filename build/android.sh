@@ -48,9 +48,6 @@ for aar in "$D"/aars/*.aar "$D"/jetify/out/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
 done
 
-# Class path for javac checks outside Maven.
-echo "$(cat "$D/jars.txt"):$T/classes" > "$T/cp.txt"
-
 python3 build/public_xml.py "$D/gen-res" src/main/res src/main/java/io/lanrilix/video/browser/R.java \
     "$D/aar/androidx.recyclerview.recyclerview/res" src/main/java/androidx/recyclerview/R.java
 

@@ -14,7 +14,7 @@ FIELD = re.compile(r"public static (?:final )?int (\w+) = (0x[0-9a-fA-F]+|\d+);"
 CLASS = re.compile(r"public static final class (\w+) \{")
 VALUE_TAGS = {"string": "string", "color": "color", "dimen": "dimen", "style": "style",
               "array": "array", "string-array": "array", "integer-array": "array",
-              "bool": "bool", "integer": "integer", "plurals": "plurals", "attr": "attr"}
+              "bool": "bool", "integer": "integer", "plurals": "plurals"}
 
 
 def read_r(path):
@@ -64,13 +64,11 @@ def defined(res):
 
 def main():
     out_res, pairs = sys.argv[1], sys.argv[2:]
-    pins, app_declared = [], set()
+    pins = []
     all_ids = set()
     for i in range(0, len(pairs), 2):
         res, r_java = pairs[i], pairs[i + 1]
         have, declared = defined(res)
-        if i == 0:
-            app_declared = declared
         for kind, names in read_r(r_java).items():
             for name, value in sorted(names.items(), key=lambda kv: kv[1]):
                 if name in have.get(kind, ()):
