@@ -1,11 +1,12 @@
 package io.lanrilix.video.browser;
 
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.store;
+import static io.lanrilix.video.browser.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -33,10 +34,6 @@ public class ChannelDetailTest {
         TestSupport.startStandIns();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** As the player sends a channel not stored yet: only its id and title. */
     @Test
     public void pageShowsHeaderAndLoadsTheFirstTabAtOnceThenPlaysVideosAndShorts() {
@@ -46,7 +43,7 @@ public class ChannelDetailTest {
         TestSupport.settle();
         assertEquals("5.2M subscribers", text(page.getWindow().getDecorView(), R.id.text_channel_sub));
 
-        RecyclerView videos = MyChannelsTest.rows(page.getSupportFragmentManager().getFragments().get(0).getView(), R.id.lv);
+        RecyclerView videos = rows(page.getSupportFragmentManager().getFragments().get(0).getView(), R.id.lv);
         assertEquals(3, videos.getAdapter().getItemCount());
         String second = text(videos.getChildAt(1), R.id.text_title);
         videos.getChildAt(1).performClick();
@@ -56,7 +53,7 @@ public class ChannelDetailTest {
 
         ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
         TestSupport.settle();
-        RecyclerView shorts = MyChannelsTest.rows(page.getSupportFragmentManager().getFragments().get(1).getView(), R.id.lv);
+        RecyclerView shorts = rows(page.getSupportFragmentManager().getFragments().get(1).getView(), R.id.lv);
         assertEquals(2, shorts.getAdapter().getItemCount());
         shorts.getChildAt(0).performClick();
         Intent reel = shadowOf(page).getNextStartedActivity();
@@ -66,10 +63,10 @@ public class ChannelDetailTest {
 
     @Test
     public void channelsListsEveryGroupAndOpensAChannelPage() {
-        MyChannelsTest.store("A1", "UCStandInSeoulBeats00001", "Seoul Beats", "id_group_home");
-        MyChannelsTest.store("B2", "UCStandInTexasTrails0001", "Texas Trails", "id_group_other");
+        store("A1", "UCStandInSeoulBeats00001", "Seoul Beats", "id_group_home");
+        store("B2", "UCStandInTexasTrails0001", "Texas Trails", "id_group_other");
         ChannelsActivity channels = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
-        RecyclerView lv = MyChannelsTest.rows(channels.getWindow().getDecorView(), R.id.lv);
+        RecyclerView lv = rows(channels.getWindow().getDecorView(), R.id.lv);
         assertEquals(2, lv.getAdapter().getItemCount());
         lv.getChildAt(1).performClick();
         ChannelItem sent = shadowOf(channels).getNextStartedActivity().getParcelableExtra("CHANNEL_ITEM");

@@ -1,5 +1,7 @@
 package io.lanrilix.video.browser;
 
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,18 +54,6 @@ public class GroupTabTest {
     private void selectTab(int index) {
         ((TabLayout) main.findViewById(R.id.tabs_main)).getTabAt(index).select();
         TestSupport.settle();
-    }
-
-    private static RecyclerView rows(View root, int id) {
-        RecyclerView lv = root.findViewById(id);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String toast() {

@@ -1,5 +1,7 @@
 package io.lanrilix.video.browser;
 
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +47,8 @@ public class LibraryTabTest {
     /** Chosen straight from the first tab, so the pager marks it visible before creating it. */
     @Test
     public void showsHomeChannelsTodaysCountsAndPromoAndOpensItsScreensAndRateSheet() {
-        MyChannelsTest.store("A1", "UCStandInSeoulBeats00001", "Seoul Beats", "id_group_home");
-        MyChannelsTest.store("B2", "UCStandInTexasTrails0001", "Texas Trails", "id_group_other");
+        store("A1", "UCStandInSeoulBeats00001", "Seoul Beats", "id_group_home");
+        store("B2", "UCStandInTexasTrails0001", "Texas Trails", "id_group_other");
         long now = System.currentTimeMillis();
         watched("v1", "video_type_normal", now);
         watched("v2", null, now);
@@ -61,7 +63,7 @@ public class LibraryTabTest {
         assertEquals("Videos 2 • Shorts 1", ((TextView) library.findViewById(R.id.text_today_videos)).getText().toString());
         assertTrue(library.findViewById(R.id.layout_ad_c).isShown() || library.findViewById(R.id.layout_ad_d).isShown());
 
-        RecyclerView lv = MyChannelsTest.rows(library, R.id.lv_channel);
+        RecyclerView lv = rows(library, R.id.lv_channel);
         assertEquals(1, lv.getAdapter().getItemCount());
         lv.getChildAt(0).performClick();
         ChannelItem sent = shadowOf(main).getNextStartedActivity().getParcelableExtra("CHANNEL_ITEM");

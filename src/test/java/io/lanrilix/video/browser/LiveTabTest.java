@@ -1,12 +1,13 @@
 package io.lanrilix.video.browser;
 
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,22 +46,14 @@ public class LiveTabTest {
         TestSupport.settle();
     }
 
-    private static RecyclerView rows(View root, int id) {
-        RecyclerView lv = root.findViewById(id);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void pickLiveCountry(String name) {
+    private View openLiveCountries() {
         main.liveFragment.getView().findViewById(R.id.layout_sel_location_live).performClick();
         TestSupport.settle();
-        RecyclerView countries = rows(main.findViewById(R.id.bottom_sheet), R.id.lv_location);
+        return main.findViewById(R.id.bottom_sheet);
+    }
+
+    private void pick(View sheet, String name) {
+        RecyclerView countries = rows(sheet, R.id.lv_location);
         for (int i = 0; i < countries.getChildCount(); i++) {
             if (name.equals(text(countries.getChildAt(i), R.id.text_name))) {
                 countries.getChildAt(i).performClick();
@@ -99,18 +92,9 @@ public class LiveTabTest {
 
     @Test
     public void pickingACountryInTheSheetStoresItAsLiveCountryAndReloads() {
-        main.liveFragment.getView().findViewById(R.id.layout_sel_location_live).performClick();
-        TestSupport.settle();
-        View sheet = main.findViewById(R.id.bottom_sheet);
+        View sheet = openLiveCountries();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
-
-        RecyclerView countries = rows(sheet, R.id.lv_location);
-        for (int i = 0; i < countries.getChildCount(); i++) {
-            if ("United States".equals(text(countries.getChildAt(i), R.id.text_name))) {
-                countries.getChildAt(i).performClick();
-            }
-        }
-        TestSupport.settle();
+        pick(sheet, "United States");
         SPController sp = BaseApplication.getInstance().getSPController();
         assertEquals("us", sp.getSettingLiveLocations());
         assertEquals("kr", sp.getSettingLocations());
@@ -120,7 +104,7 @@ public class LiveTabTest {
 
     @Test
     public void aCountryWithOnlyTheOldMarkupListsAndPlaysTheShelvesFromTheHtml() {
-        pickLiveCountry("Japan");
+        pick(openLiveCountries(), "Japan");
         RecyclerView lv = rows(main.liveFragment.getView(), R.id.lv_live);
         assertEquals(2, lv.getAdapter().getItemCount());
         assertEquals("Gaming live", text(lv.getChildAt(0), R.id.text_title));

@@ -1,5 +1,7 @@
 package io.lanrilix.video.browser;
 
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import io.lanrilix.video.browser.common.MessageDialog;
-import io.lanrilix.video.browser.data.ChannelItem;
 import io.lanrilix.video.browser.ui.PlayerActivity;
 
 import java.util.List;
@@ -31,20 +32,6 @@ public class MyChannelsTest {
     @BeforeClass
     public static void standIns() {
         TestSupport.startStandIns();
-    }
-
-    /** Stored as SearchChannelActivity stores a result: random id, the YouTube id as CId. */
-    static void store(String id, String cid, String title, String group) {
-        BaseApplication.getInstance().getDBController().insertOrUpdateChannelItem(new ChannelItem().setChannelId(id)
-                .setChannelCId(cid).setChannelTitle(title).setChannelGroup(group));
-    }
-
-    static RecyclerView rows(View root, int id) {
-        RecyclerView lv = root.findViewById(id);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 1920);
-        return lv;
     }
 
     private View tab(int index) {

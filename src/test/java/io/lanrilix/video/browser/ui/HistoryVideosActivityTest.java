@@ -1,7 +1,7 @@
 package io.lanrilix.video.browser.ui;
 
-import static io.lanrilix.video.browser.ui.PlaylistActivityTest.rows;
-import static io.lanrilix.video.browser.ui.PlaylistActivityTest.text;
+import static io.lanrilix.video.browser.TestSupport.rows;
+import static io.lanrilix.video.browser.TestSupport.text;
 import static io.lanrilix.video.browser.ui.PlaylistActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -182,9 +181,7 @@ public class PlayerActivityTest {
 
         // Swipes and drags are delivered the way ItemTouchHelper reports them.
         RecyclerView lv = panel(R.id.lv);
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ItemTouchHelper.Callback touch = (ItemTouchHelper.Callback) callback.get(lv.getItemDecorationAt(0));
+        ItemTouchHelper.Callback touch = PlaylistActivityTest.touch(lv);
         touch.onSwiped(lv.findViewHolderForAdapterPosition(3), ItemTouchHelper.START);
         run();
         touch.onSwiped(lv.findViewHolderForAdapterPosition(3), ItemTouchHelper.START); // the playing one

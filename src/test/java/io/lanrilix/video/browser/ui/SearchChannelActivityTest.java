@@ -1,5 +1,6 @@
 package io.lanrilix.video.browser.ui;
 
+import static io.lanrilix.video.browser.TestSupport.text;
 import static io.lanrilix.video.browser.ui.SearchActivityTest.db;
 import static io.lanrilix.video.browser.ui.SearchActivityTest.keywords;
 import static io.lanrilix.video.browser.ui.SearchActivityTest.row;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,10 +39,6 @@ public class SearchChannelActivityTest {
     @BeforeClass
     public static void standIns() {
         TestSupport.startStandIns();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
