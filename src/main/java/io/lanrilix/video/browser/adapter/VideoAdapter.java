@@ -131,7 +131,7 @@ public class VideoAdapter extends ReSelectableAdapter<TodayVideosItem, VideoAdap
         }
 
         if (holder.time != null) {
-            holder.time.setText(TextUtils.isEmpty(item.getEtag()) ? "" : item.getEtag());
+            holder.time.setText(item.getEtag()); // empty when there is none, also on a reused row
         }
         if (holder.adRoot != null && item.getVideoId() != null) {
             // An item whose video id equals "id_playlist_ads" (any case) is drawn as an ad in

@@ -1,7 +1,7 @@
 package io.lanrilix.video.browser.common;
 
 import android.content.Context;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -90,11 +90,8 @@ public class DBController {
         }
 
         private static boolean existsTable(SQLiteDatabase db, String tableName) {
-            Cursor c = db.rawQuery("select name from sqlite_master where type = ? and name = ?",
-                    new String[]{"table", tableName});
-            boolean exists = c.getCount() > 0;
-            c.close();
-            return exists;
+            return DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = ? and name = ?",
+                    new String[]{"table", tableName}) > 0;
         }
     }
 

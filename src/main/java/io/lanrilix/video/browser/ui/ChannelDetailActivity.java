@@ -93,9 +93,6 @@ public class ChannelDetailActivity extends BaseActivity implements ChannelVideos
 
         viewPager = fv(R.id.viewPager);
         setTabs(fv(R.id.tabs_main), viewPager, fragments, titles);
-        // The pager marks the first tab visible before its view exists, which the fragment
-        // ignores, so the first tab is marked again once the pager has built it.
-        viewPager.post(() -> videosFragment.setUserVisibleHint(true));
 
         new getChannelHeader().execute(channelItem);
     }

@@ -69,6 +69,8 @@ public class ChannelVideosFragment extends BaseFragment {
     @Override
     public void onCreateView(Bundle savedInstanceState) {
         initView();
+        // The pager marks the first tab visible before its view exists; that hint comes again here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     @Override

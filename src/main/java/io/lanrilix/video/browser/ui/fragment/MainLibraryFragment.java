@@ -82,14 +82,17 @@ public class MainLibraryFragment extends BaseFragment {
     @Override
     public void onCreateView(Bundle savedInstanceState) {
         initView();
+        // A tab tapped straight from afar is shown before its view exists; that hint comes again here.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     /**
-     * Does not call super. The pager can mark this tab visible before it is created (a tab chosen
-     * from afar), so the hint is ignored until the view exists, and initView loads the data.
+     * The pager can mark this tab visible before it is created (a tab chosen from afar), so the
+     * hint is ignored until the view exists.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (lv == null) return;
         if (isVisibleToUser) {
             setData();
@@ -181,8 +184,6 @@ public class MainLibraryFragment extends BaseFragment {
             if (listener != null)
                 listener.onOpenRateApp();
         });
-
-        setData();
     }
 
     private void setData() {
