@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -80,6 +81,22 @@ public class BaseActivity extends FragmentActivity {
             }
         });
         tabs.setupWithViewPager(pager);
+    }
+
+    /**
+     * Shows the loading layout with its animation looping, or stops the animation and hides it.
+     */
+    protected void showLoading(View layout, LottieAnimationView lottie, boolean show) {
+        if (show) {
+            lottie.setRepeatCount(10000);
+            lottie.playAnimation();
+            layout.setVisibility(View.VISIBLE);
+        } else {
+            if (lottie.isAnimating()) {
+                lottie.cancelAnimation();
+            }
+            layout.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -143,17 +143,12 @@ public class ChannelDetailActivity extends BaseActivity implements ChannelVideos
 
     @Override
     public void onStartLoading() {
-        loadingLottie.setRepeatCount(10000);
-        loadingLottie.playAnimation();
-        loadingLayout.setVisibility(View.VISIBLE);
+        showLoading(loadingLayout, loadingLottie, true);
     }
 
     @Override
     public void onStopLoading() {
-        if (loadingLottie.isAnimating()) {
-            loadingLottie.cancelAnimation();
-        }
-        loadingLayout.setVisibility(View.GONE);
+        showLoading(loadingLayout, loadingLottie, false);
     }
 
     /**

@@ -132,16 +132,11 @@ public class SearchShortsActivity extends BaseActivity {
     }
 
     private void startLoading() {
-        loadingLottie.playAnimation();
-        loadingLottie.setRepeatCount(10000);
-        loadingLayout.setVisibility(View.VISIBLE);
+        showLoading(loadingLayout, loadingLottie, true);
     }
 
     private void endLoading() {
-        if (loadingLottie.isAnimating()) {
-            loadingLottie.cancelAnimation();
-        }
-        loadingLayout.setVisibility(View.GONE);
+        showLoading(loadingLayout, loadingLottie, false);
     }
 
     /**
