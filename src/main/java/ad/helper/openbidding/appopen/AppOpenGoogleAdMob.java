@@ -126,7 +126,9 @@ public class AppOpenGoogleAdMob {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "AppOpen onAdFailedToShowFullScreenContent");
-
+                        appOpenAd = null;
+                        mAppOpen.isShowingAd = false;
+                        mAppOpen.loadClose();
                     }
 
                     @Override
