@@ -156,6 +156,9 @@ public class BaseAppOpen {
         }
         else if(isRefreshAD()) {
             OBHLog.write("AdmobOpenBiddingHeler", "BaseAppOpen AD Expired");
+            if (isLoaded()) {
+                loadStatus = ADS.LOADSTATUS.IDLE.getName();
+            }
             mAppOpenListener.onExpired();
             return;
         }
@@ -242,7 +245,7 @@ public class BaseAppOpen {
 
     /**
      * Loads through the passback SDK and mirrors its events into this object's status and
-     * listener. These forwards assume a listener is set.
+     * listener when one is set.
      */
     private void callBidmadAd(BaseAppOpen baseOBAppOpen, AdEntry entry) {
         mBidmadAppopen = new com.prilatec.sdk.appopen.BaseAppOpen(getCurrentActivity());
@@ -256,30 +259,40 @@ public class BaseAppOpen {
                 // Restarts the expiry clock for the passback ad as well.
                 loadTime = new Date().getTime();
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
-                baseOBAppOpen.getAppOpenListener().onLoadAd();
+                if (baseOBAppOpen.getAppOpenListener() != null) {
+                    baseOBAppOpen.getAppOpenListener().onLoadAd();
+                }
             }
 
             @Override
             public void onShowAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBAppOpen.getAppOpenListener().onShowAd();
+                if (baseOBAppOpen.getAppOpenListener() != null) {
+                    baseOBAppOpen.getAppOpenListener().onShowAd();
+                }
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBAppOpen.getAppOpenListener().onFailedAd();
+                if (baseOBAppOpen.getAppOpenListener() != null) {
+                    baseOBAppOpen.getAppOpenListener().onFailedAd();
+                }
             }
 
             @Override
             public void onCloseAd() {
-                baseOBAppOpen.getAppOpenListener().onCloseAd();
+                if (baseOBAppOpen.getAppOpenListener() != null) {
+                    baseOBAppOpen.getAppOpenListener().onCloseAd();
+                }
             }
 
             @Override
             public void onExpired() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBAppOpen.getAppOpenListener().onExpired();
+                if (baseOBAppOpen.getAppOpenListener() != null) {
+                    baseOBAppOpen.getAppOpenListener().onExpired();
+                }
             }
         });
         mBidmadAppopen.load();
@@ -348,6 +361,10 @@ public class BaseAppOpen {
                         backgroundTask.dispose();
                     }, e -> {
                         OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask subscribe onError : " + e.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (mAppOpenListener != null) {
+                            mAppOpenListener.onFailedAd();
+                        }
                     });
         }
     }
