@@ -226,7 +226,7 @@ public class BaseRewardInterstitial extends BaseAdLayout {
     /**
      * Fallback that loads a Bidmad reward interstitial by its passback code, carrying over the
      * CUID and the child-directed and mute options. Its callbacks keep loadStatus in step and pass
-     * every event to this layout's listener, so a listener must be set before this runs.
+     * every event to this layout's listener when one is set.
      */
     private void callBidmadAd(BaseRewardInterstitial baseOBRewardInterstitial, AdEntry adinfo) {
         mBidmadRewardInterstitial = new com.prilatec.sdk.rewardinterstitial.BaseRewardInterstitial(getCurrentActivity());
@@ -242,34 +242,40 @@ public class BaseRewardInterstitial extends BaseAdLayout {
             public void onLoadAd() {
                 loadStatus = ADS.LOADSTATUS.LOADED.getName();
 
-                baseOBRewardInterstitial.getRewardInterstitialListener().onLoadAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onLoadAd();
             }
 
             @Override
             public void onShowAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.getRewardInterstitialListener().onShowAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onShowAd();
             }
 
             @Override
             public void onFailedAd() {
                 loadStatus = ADS.LOADSTATUS.IDLE.getName();
-                baseOBRewardInterstitial.getRewardInterstitialListener().onFailedAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onFailedAd();
             }
 
             @Override
             public void onCompleteAd() {
-                baseOBRewardInterstitial.getRewardInterstitialListener().onCompleteAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onCompleteAd();
             }
 
             @Override
             public void onCloseAd() {
-                baseOBRewardInterstitial.getRewardInterstitialListener().onCloseAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onCloseAd();
             }
 
             @Override
             public void onSkipAd() {
-                baseOBRewardInterstitial.getRewardInterstitialListener().onSkipAd();
+                if (baseOBRewardInterstitial.getRewardInterstitialListener() != null)
+                    baseOBRewardInterstitial.getRewardInterstitialListener().onSkipAd();
             }
         });
 
@@ -635,9 +641,13 @@ public class BaseRewardInterstitial extends BaseAdLayout {
 
                         backgroundTask.dispose();
                     }, throwable -> {
-                        // If this fails, no request is made and loadStatus stays LOADING, so later
-                        // load() calls do nothing.
+                        // If this fails, no request is made; the status goes back to IDLE so a
+                        // later load() starts again.
                         OBHLog.write("AdmobOpenBiddingHeler", "AdidLogApiTask onError : " + throwable.toString());
+                        loadStatus = ADS.LOADSTATUS.IDLE.getName();
+                        if (rewardInterstitialListener != null) {
+                            rewardInterstitialListener.onFailedAd();
+                        }
                     });
         }
     }
