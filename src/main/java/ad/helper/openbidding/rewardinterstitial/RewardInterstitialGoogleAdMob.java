@@ -111,7 +111,8 @@ public class RewardInterstitialGoogleAdMob {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            OBHLog.write("ce56da00-1a18-11e9-9ed2-02c31b446301", "onAdFailedToShowFullScreenContent : " + adError.getCode());
+                            mRewardInterstitial.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName());
                         }
 
                         @Override
@@ -167,6 +168,7 @@ public class RewardInterstitialGoogleAdMob {
      */
     public void Show() {
         if (GoogleRewardInterstitial != null) {
+            isComplete = false;
             GoogleRewardInterstitial.show(mRewardInterstitial.getCurrentActivity(), new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
