@@ -27,6 +27,7 @@ public class AdViewUnityAds {
 	private AdEntry adEntry = null;
 	private ARPMEntry mLabelInfo = null;
 	private boolean doInit = false;
+	private IUnityAdsListener mInitListener = null;
 
 
 
@@ -36,10 +37,12 @@ public class AdViewUnityAds {
 		ZONE_ID = adEntry.getPubid();
 		APP_ID = adEntry.getAdcode();
 		mAdView = adview;
+		mLabelInfo = arpmEntry;
 		LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301 : ", "adEntry => " + entry.getAdcode());
-			// A new listener is registered on every call and none is ever removed, so repeated
-			// loads leave several listeners attached that only write to the log.
-			UnityAds.addListener(new IUnityAdsListener() {
+			// The previously registered listener is removed before a new one is attached, so only
+			// one listener that writes to the log stays registered.
+			if (mInitListener != null) UnityAds.removeListener(mInitListener);
+			mInitListener = new IUnityAdsListener() {
 			@Override
 			public void onUnityAdsReady(String placement) {
 				LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301 : ", "initialize listener onUnityAdsReady");
@@ -59,7 +62,8 @@ public class AdViewUnityAds {
 			public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 				LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301 : ", "initialize listener onUnityAdsError");
 			}
-		});
+		};
+			UnityAds.addListener(mInitListener);
 
 		// Initialization is requested before the banner is built, but the load call right after it
 		// does not wait for initialization to finish.
@@ -82,7 +86,7 @@ public class AdViewUnityAds {
             mAdView.addView(mAdView.setPlaceCenter(bannerAdView,adEntry));
             mAdView.setBackgroundColor(Color.TRANSPARENT);
             mAdView.loadSuccess(adEntry);
-			// mLabelInfo is never assigned in this class, so the label always receives null here.
+			// mLabelInfo holds the label entry passed to loadAdView.
 			mAdView.mArpmLabel.labelInBanner(mLabelInfo, mAdView, "2e88609b-d916-11e9-9e1d-02c31b446301");
         }
         @Override
@@ -116,5 +120,9 @@ public class AdViewUnityAds {
 
 	public void onDestroy(){
 		LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onDestroy");
+		if (mInitListener != null) {
+			UnityAds.removeListener(mInitListener);
+			mInitListener = null;
+		}
 	}
 }
