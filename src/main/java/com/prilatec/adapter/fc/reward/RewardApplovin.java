@@ -171,8 +171,8 @@ public class RewardApplovin {
         @Override
         public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
             LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "videoPlaybackEnded");
-            // isComplete is never reset in this class, so once a reward is verified, later
-            // playbacks on the same instance also report completion.
+            // isComplete is reset on each Show, so only a reward verified for the current
+            // playback reports completion.
             if (!isComplete) {
                 LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "Reward Ad Dismissed With Skipped");
                 mReward.loadSkipped(adEntry);
@@ -270,6 +270,7 @@ public class RewardApplovin {
         // is silently ignored.
         if (applovinReward != null) {
             LogUtil.write_Log("b45c4d16-fa13-11e9-9e1d-02c31b446301", "isAdShowing Show: ");
+            isComplete = false;
             // Because all four listeners are passed here, the playback, display, click and reward
             // callbacks only fire for ads shown through this method.
             applovinReward.show(mActivity.getApplicationContext(), appLovinAdRewardListener, appLovinAdVideoPlaybackListener, appLovinAdDisplayListener, appLovinAdClickListener);
