@@ -191,6 +191,7 @@ public class RewardUnityAds {
                 public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
 
                     LogUtil.write_Log("2e88609b-d916-11e9-9e1d-02c31b446301", "onUnityAdsShowFailure : "+message);
+                    mReward.loadClosed(adEntry);
                 }
 
                 @Override
@@ -226,7 +227,7 @@ public class RewardUnityAds {
             });
             mReward.showAd(adEntry);
             // The label is sent as soon as show has been requested, without waiting for the show
-            // to succeed. A show failure only logs and reports nothing.
+            // to succeed. A show failure logs and reports close.
             mReward.mArpmLabel.labelInReward(mLabelInfo, mReward, "2e88609b-d916-11e9-9e1d-02c31b446301");
         }
     }
