@@ -32,6 +32,7 @@ public class AdViewCauly {
     private String callbackResponseVarName;
     private String timeoutVarName;
     private SPUtil spu;
+    private boolean mTimerPaused;
 
     public AdViewCauly() {
     }
@@ -78,7 +79,12 @@ public class AdViewCauly {
     }
 
     public void onPause() {
-        stopTimer();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+            mTimerPaused = true;
+        }
         if (CaulyAdView != null)
             CaulyAdView.pause();
     }
@@ -86,9 +92,22 @@ public class AdViewCauly {
     public void onResume() {
         if (CaulyAdView != null)
             CaulyAdView.resume();
+        if (mTimerPaused) {
+            mTimerPaused = false;
+            mTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    timeout();
+                }
+            };
+            mTimer = new Timer();
+            mTimer.schedule(mTimerTask, 1000 * 3);
+        }
     }
 
     public void onDestroy() {
+        if (mTimer != null)
+            stopTimer();
         if (CaulyAdView != null)
             CaulyAdView.destroy();
     }
@@ -190,6 +209,7 @@ public class AdViewCauly {
      */
     private void stopTimer() {
         FNCLog.write("5d0d57c2-11db-4ef1-b6b7-ae0fca302a63", "Call stopTimer");
+        mTimerPaused = false;
         spu.setData(callbackResponseVarName, true);
         if (mTimer != null) {
             mTimer.cancel();
