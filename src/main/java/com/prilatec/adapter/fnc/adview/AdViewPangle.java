@@ -131,14 +131,15 @@ public class AdViewPangle {
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
                         FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08","onRenderFail.");
+                        mAdview.loadFailed(ADS.LOGTYPE.TYPE_FAIL.getName(), adEntry);
                     }
 
                     @Override
                     public void onRenderSuccess(View view, float width, float height) {
                         FNCLog.write("640ab9f2-d8b8-11eb-8e02-021baddf8c08","onRenderSuccess.");
                         // Success is reported only once rendering is done, not when the load
-                        // returns, so a render failure (which is only logged) never reports a
-                        // load.
+                        // returns, so a render failure (which is reported as a failure) never
+                        // reports a load.
                         mAdview.setBackgroundColor(Color.WHITE);
                         mAdview.addView(mAdview.setPlaceCenter(view, adEntry));
                         mAdview.loadSuccess(adEntry);
