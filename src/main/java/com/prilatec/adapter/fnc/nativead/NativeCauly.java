@@ -81,9 +81,9 @@ public class NativeCauly {
                 @Override
                 public void onLoadedAd(boolean isChargeableAd) {
 
-                    // A fresh item is created per load, so it is never null below even when the
-                    // list is empty; fields then stay null and the views show the text "null".
-                    nativeItem = new NativeItem();
+                    // The item is created only when a qualifying entry is found, so it stays null
+                    // when the list is empty or every entry is skipped.
+                    nativeItem = null;
                     // Cauly 광고 데이터 리스트
                     List<HashMap<String, Object>> mAdsList = CaulyNativeAd.getAdsList();
                     if (mAdsList != null && mAdsList.size() > 0) {
@@ -91,6 +91,7 @@ public class NativeCauly {
                         // entries overwrite earlier ones, so the last match in the list wins.
                         for (HashMap<String, Object> map : mAdsList) {
                             if (!"100".equalsIgnoreCase((String) map.get("ad_charge_type"))) {
+                                if (nativeItem == null) nativeItem = new NativeItem();
                                 nativeItem.id = (String)map.get("id");
                                 nativeItem.title = (String)map.get("title");
                                 nativeItem.description = (String)map.get("description");
@@ -101,7 +102,7 @@ public class NativeCauly {
                         }
                     }
 
-                    LogUtil.write_Log(MEDIUM_ID, " Data "+ nativeItem.title + " loaded");
+                    LogUtil.write_Log(MEDIUM_ID, " Data "+ (nativeItem != null ? nativeItem.title : null) + " loaded");
                     if(nativeItem != null) {
                         titleText.setText(""+nativeItem.title);
                         bodyText.setText(""+nativeItem.description);
@@ -125,6 +126,8 @@ public class NativeCauly {
                         layout.addView(mNativeAd.getNativeAdInnerContainer());
                         CaulyNativeAd.sendImpressInform(nativeItem.id);
                         mNativeAd.loadSuccess();
+                    } else {
+                        mNativeAd.loadFailed(ADS.LOGTYPE.TYPE_NOFILL.getName());
                     }
                 }
 
