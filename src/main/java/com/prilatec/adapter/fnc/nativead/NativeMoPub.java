@@ -44,6 +44,7 @@ public class NativeMoPub {
     private Timer mTimer;
     private TimerTask mTimerTask;
     private boolean isFailedbyTimeout = false;
+    private boolean isAdRequested = false;
 
     /**
      * Resets the timeout flag so a previous timed-out attempt does not block this load. Exceptions
@@ -58,6 +59,7 @@ public class NativeMoPub {
         this.mLabelEntry = labelEntry;
         this.mContext = nativeAd.getContext();
         this.isFailedbyTimeout = false;
+        this.isAdRequested = false;
         try {
             LogUtil.write_Log(MEDIUM_ID, "MoPub.isSdkInitialized : " + MoPub.isSdkInitialized());
             if(!MoPub.isSdkInitialized()) {
@@ -103,9 +105,11 @@ public class NativeMoPub {
     private void loadMopubAd(final int layoutView, final int mainImageView, final int iconImageView, final int title, final int text, final int actionID) {
         // Once the timeout has reported failure, a late initialization callback must not start a
         // second load or report again.
-        if(isFailedbyTimeout) {
+        // Only one request is made per loadNativeAd, whether started by the timer or the callback.
+        if(isFailedbyTimeout || isAdRequested) {
             return;
         }
+        isAdRequested = true;
         // GDPR state is applied before each request is created.
         ConsentUtil.setMopubGdpr(mContext);
         mMoPubNative = new MoPubNative(mNativeAd.getContext(), adEntry.getAdcode(),
