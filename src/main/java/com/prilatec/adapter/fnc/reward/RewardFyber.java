@@ -39,8 +39,8 @@ public class RewardFyber {
     private AdOption adOpt = null;
     private Context mContext;
     /**
-     * Set only by the rewarded listener; it decides whether dismissal counts as completed or
-     * skipped. It is not reset between loads.
+     * Set by the rewarded listener; it decides whether dismissal counts as completed or
+     * skipped. It is reset at the start of each load.
      */
     private boolean isRewarded = false;
 
@@ -59,6 +59,7 @@ public class RewardFyber {
             this.adEntry = adEntry;
             this.mLabelEntry = labelEntry;
             this.mContext = reward.getContext();
+            this.isRewarded = false;
 
             // The SDK is reinitialized when it has not been started yet or was started with a
             // different app id, because it holds only one app id at a time.
