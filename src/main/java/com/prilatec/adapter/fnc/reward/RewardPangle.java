@@ -145,9 +145,11 @@ public class RewardPangle{
                     @Override
                     public void onRewardVerify(boolean b, int i, String s) {
                         FNCLog.write(FNC_UUID, "onRewardVerify.");
-                        // Completion is reported on any reward verify callback, without checking
-                        // the verify flag or amount.
-                        mReward.loadCompleted(adEntry);
+                        // Completion is reported only when the verify flag is true; the amount is
+                        // not checked.
+                        if (b) {
+                            mReward.loadCompleted(adEntry);
+                        }
                     }
 
                     @Override
