@@ -32,10 +32,11 @@ public class RewardedVideoAtom {
     private Context mContext;
     private RewardAtomListener mRewardAtomListener = null;
     /**
-     * Static, so a second instance replaces the entry used by every instance and by
+     * Static; holds the entry of the most recently parsed or shown ad, used by
      * requestAtomVideoLog.
      */
     private static RewardAtomEntry rewardAtomEntry;
+    private RewardAtomEntry mRewardAtomEntry;
 
     public RewardedVideoAtom(Context context, final AdEntry adEntry) throws Exception {
 
@@ -43,16 +44,15 @@ public class RewardedVideoAtom {
 
         try {
             // The ad code holds the JSON for RewardAtomEntry.
-            rewardAtomEntry = atomRewardInfoJonToObject(adEntry.getAdcode());
+            rewardAtomEntry = mRewardAtomEntry = atomRewardInfoJonToObject(adEntry.getAdcode());
         }catch (Exception e){
             e.printStackTrace();
             if(adEntry != null) FNCLog.write(FNC_UUID, adEntry.toString());
-            // A parse error is rethrown only when an entry from an earlier instance is still set;
-            // otherwise the constructor returns normally.
+            // A parse error is always rethrown.
             if(rewardAtomEntry != null) {
                 FNCLog.write(FNC_UUID, rewardAtomEntry.toString());
-                throw new Exception(e.getMessage());
             }
+            throw new Exception(e.getMessage());
         }
 
     }
@@ -66,7 +66,7 @@ public class RewardedVideoAtom {
 
         // The image download runs in the background; show may run before it finishes and then
         // passes an empty image key.
-        DownloadImageTask task = new DownloadImageTask(rewardAtomEntry.getAic());
+        DownloadImageTask task = new DownloadImageTask(mRewardAtomEntry.getAic());
         task.setDownloadListener(new DownloadListener() {
             @Override
             public void onComplete(String uuid) {
@@ -84,7 +84,7 @@ public class RewardedVideoAtom {
         // The player is reused across loadAd calls on the same instance.
         if(mediaPlayer == null) mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(rewardAtomEntry.getAit());
+            mediaPlayer.setDataSource(mRewardAtomEntry.getAit());
             // prepare() is synchronous, so the prepared listener is set only after preparation has
             // already finished.
             mediaPlayer.prepare();
@@ -99,7 +99,7 @@ public class RewardedVideoAtom {
                     // Assumes a listener was set before loading; otherwise this throws.
                     mRewardAtomListener.onLoadAd();
                     //ADOP Atom Reward Impression Log
-                    requestAtomVideoLog("imp");
+                    new AtomRewardTask(mRewardAtomEntry, "imp").execute();
                 }
             });
         } catch (Exception e) {
@@ -116,8 +116,9 @@ public class RewardedVideoAtom {
     }
 
     public void show(){
+        rewardAtomEntry = mRewardAtomEntry;
         Intent intent = new Intent(mContext, RewardAtomActivity.class);
-        intent.putExtra("adcode", rewardAtomEntry);
+        intent.putExtra("adcode", mRewardAtomEntry);
         intent.putExtra("image", imageUuid);
         intent.putExtra("player", mediaUuid);
         mContext.startActivity(intent);
@@ -133,7 +134,7 @@ public class RewardedVideoAtom {
 
     //ADOP Atom Reward Video Impression, Video Complete Log
     public static void requestAtomVideoLog(String type){
-        // Uses the static entry, so the log reflects the most recently parsed ad.
+        // Uses the static entry, so the log reflects the most recently parsed or shown ad.
         new AtomRewardTask(rewardAtomEntry, type).execute();
     }
 
