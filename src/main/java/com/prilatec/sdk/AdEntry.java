@@ -379,8 +379,11 @@ public class AdEntry {
 			int nowPos = startPos;
 			for(int j = startPos; j <= endPos; j++) {
 				AdEntry adEntry = list.get(j);
-				// Only the last matching entry in the range is remembered.
-				if(adEntry.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) openBiddingPos = j;
+				// Only the last matching entry in the range goes first; earlier ones are sorted with the rest.
+				if(adEntry.getAdtype().equals("e2678be7-2fbf-11ec-8e02-021baddf8c08")) {
+					if(openBiddingPos != -1) tmpList.add(list.get(openBiddingPos));
+					openBiddingPos = j;
+				}
 				else tmpList.add(adEntry);
 			}
 
