@@ -204,7 +204,7 @@ public class ShortsVideoAdapter extends ReSelectableAdapter<TodayVideosItem, Sho
             public void onItemViewClick(int cellIndex, ReAbstractViewHolder viewHolder) {
                 // cellIndex comes from the holder's position and can be stale or past the end
                 // after removals, so it is checked against the current size.
-                if (listener != null && items.size() > cellIndex) {
+                if (listener != null && cellIndex >= 0 && items.size() > cellIndex) {
                     listener.OnItemClick(cellIndex, items.get(cellIndex));
                 }
             }
@@ -218,7 +218,7 @@ public class ShortsVideoAdapter extends ReSelectableAdapter<TodayVideosItem, Sho
         holder.setOnAdCloseButtonClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int cellIndex, ReAbstractViewHolder viewHolder) {
-                if (listener != null && items.size() > cellIndex) {
+                if (listener != null && cellIndex >= 0 && items.size() > cellIndex) {
                     // The item is removed here before the listener is told; the listener is
                     // expected to post the notify call, because the adapter does not.
                     items.remove(cellIndex);
