@@ -198,7 +198,7 @@ public class VideoAdapter extends ReSelectableAdapter<TodayVideosItem, VideoAdap
             public void onItemViewClick(int cellIndex, ReAbstractViewHolder viewHolder) {
                 // cellIndex can be stale or past the end after removals, so it is checked against
                 // the current size.
-                if (listener != null && items.size() > cellIndex) {
+                if (listener != null && cellIndex >= 0 && items.size() > cellIndex) {
                     listener.OnItemClick(cellIndex, items.get(cellIndex));
                 }
             }
@@ -212,7 +212,7 @@ public class VideoAdapter extends ReSelectableAdapter<TodayVideosItem, VideoAdap
         holder.setOnAdCloseButtonClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int cellIndex, ReAbstractViewHolder viewHolder) {
-                if (listener != null && items.size() > cellIndex) {
+                if (listener != null && cellIndex >= 0 && items.size() > cellIndex) {
                     // The item is removed before the listener is told; the listener is expected to
                     // post the notify call, because the adapter does not.
                     items.remove(cellIndex);
