@@ -87,20 +87,22 @@ public class VideoCategoryAdapter extends ReSelectableAdapter<LiveVideoCategoryI
         }
         holder.category.setText(item.getVideoCategoryTitle());
 
-        // Title and description are only written when non-empty, so a recycled holder keeps the
-        // previous row's text when the new item has none.
-        if(holder.title != null && !TextUtils.isEmpty(item.getVideoCategoryLiveTitle())) {
+        // Title and description are written on every bind, so a recycled holder never keeps the
+        // previous row's text.
+        if(holder.title != null) {
             holder.title.setText(item.getVideoCategoryLiveTitle());
         }
 
-        if(holder.description != null && !TextUtils.isEmpty(item.getVideoCategoryLiveDescription())) {
+        if(holder.description != null) {
             holder.description.setText(item.getVideoCategoryLiveDescription());
         }
 
-        // With no high URL nothing is loaded, so a recycled thumbnail can still show the previous
-        // item's image.
+        // With no high URL any pending load is cleared and the placeholder is shown instead.
         if(!TextUtils.isEmpty(item.getVideoCategoryLiveUrlHigh())) {
             Glide.with(context).load(item.getVideoCategoryLiveUrlHigh()).asBitmap().centerCrop().placeholder(R.drawable.ic_none_video_color_162).into(holder.thumbnail);
+        } else {
+            Glide.clear(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_none_video_color_162);
         }
 
         if(holder.logo != null) {
