@@ -160,8 +160,8 @@ public class FileUtil {
                 // normally, 3xx is redirect
                 int status = conn.getResponseCode();
                 // A 200 here means a server that ignored the Range header sends the whole body
-                // from byte 0, yet it is appended at the resume offset; only a 206 matches the
-                // seek.
+                // from byte 0; in that case the file is written again from byte 0 after connecting.
+                // Only a 206 matches the seek.
                 if (status != HttpURLConnection.HTTP_OK) {
                     if (status == HttpURLConnection.HTTP_MOVED_TEMP
                             || status == HttpURLConnection.HTTP_MOVED_PERM
@@ -181,6 +181,12 @@ public class FileUtil {
                 }
                 conn.connect();
                 istream = conn.getInputStream();
+                if (offset > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // The whole body came back, so the file is written again from byte 0.
+                    stream.setLength(0);
+                    stream.seek(0);
+                    offset = 0;
+                }
                 long total = conn.getContentLength();
                 // getContentLength on a range response counts only the remaining bytes, so the
                 // offset is added back to report progress against the full size. Example: 3000
