@@ -30,9 +30,9 @@ public class ImageUtil {
     		return;
     	}
     	
-		// The cast throws ClassCastException if the view holds any other drawable type.
+		// Only a BitmapDrawable is recycled; any other drawable type is just cleared from the view.
 		BitmapDrawable drawable = null;
-    	if (imageView.getDrawable() != null)
+    	if (imageView.getDrawable() instanceof BitmapDrawable)
     		drawable = ((BitmapDrawable) imageView.getDrawable());
     	// The view is cleared before recycling so it never draws a recycled bitmap.
     	imageView.setImageDrawable(null);
@@ -73,8 +73,8 @@ public class ImageUtil {
 
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		// Only the width ratio picks the sample size, truncated to an int before rounding. For
-		// example, a width of 1000 with a max of 300 gives 3, so sample size 4 and a decoded width
-		// of 250. The exact fit is then done by the scaling step below.
+		// example, a width of 1000 with a max of 300 gives 3, so sample size 2 and a decoded width
+		// of 500. The exact fit is then done by the scaling step below.
 		options2.inSampleSize = getInSampleSize((int)((float)options1.outWidth / (float)reqMaxWidth));
 		Bitmap srcBitmap = BitmapFactory.decodeFile(filepath, options2);
 
@@ -111,7 +111,7 @@ public class ImageUtil {
 
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		// Same width-only ratio as the file variant, for example a width of 640 with a max of 200
-		// gives 3, so a sample size of 4.
+		// gives 3, so a sample size of 2.
 		options2.inSampleSize = getInSampleSize((int)((float)options1.outWidth / (float)reqMaxWidth));
 		Bitmap srcBitmap = BitmapFactory.decodeResource(res, resId, options2);
 
@@ -164,10 +164,10 @@ public class ImageUtil {
 		while (sampleSize <= inSampleSize) {
 			sampleSize *= 2;
 		}
-		// The loop exits at the first power of two greater than the input, and this line yields
-		// that value unchanged. For example, 3 gives 4, 4 gives 8, and 0 or a negative input gives
-		// 1.
-		sampleSize = Math.max(sampleSize / 2, sampleSize);
+		// The loop exits at the first power of two greater than the input, and this line halves
+		// it to the largest power of two not above the input. For example, 3 gives 2, 4 gives 4,
+		// and 0 or a negative input gives 1.
+		sampleSize = Math.max(sampleSize / 2, 1);
 		return sampleSize;
 	}
 
