@@ -255,11 +255,7 @@ public final class Util {
 
     public static String getTimeString(long millis) {
         // One hour or more uses the hh:mm:ss format, otherwise mm:ss.
-        if (millis >= 1000 * 60 * 60) {
-            return timeFormat.format(new Date(millis));
-        } else {
-            return tiemFormat2.format(new Date(millis));
-        }
+        return convertToStringTime(millis);
     }
 
     public static String getDateString(long millis) {
@@ -357,8 +353,6 @@ public final class Util {
     private static SimpleDateFormat monthFormat = new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
     private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM, dd, yyyy", Locale.US);
-    private static SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss");
-    private static SimpleDateFormat tiemFormat2 = new SimpleDateFormat("mm:ss");
     private static SimpleDateFormat dayFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private static SimpleDateFormat upcomingFormat = new SimpleDateFormat("yy. M. d. kk:mm");
     private static SimpleDateFormat cdSecFormat = new SimpleDateFormat("s", Locale.getDefault());
