@@ -102,6 +102,7 @@ public class ChannelItem extends TableObject {
         // and is placed in the home group.
         List<ChannelItem> result = getChannelItems(db, null, null, null, null, null, null, null);
         for (ChannelItem item : result) {
+            deleteChannelItem(db, item);
             item.setChannelCId(item.getChannelId());
             // A 36-character UUID with its four dashes removed and upper-cased gives a
             // 32-character hex id.
