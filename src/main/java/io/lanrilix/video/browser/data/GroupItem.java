@@ -486,13 +486,13 @@ public class GroupItem extends TableObject {
     if (lang.equalsIgnoreCase("ko")) {
       // The bracket class makes the pipe a literal character. A bare "|" in the regex would split
       // between every character.
-      tmp = categoryKO.split("[|]");
+      tmp = categoryKO == null ? null : categoryKO.split("[|]");
     } else if (lang.equalsIgnoreCase("ja")) {
-      tmp = categoryJA.split("[|]");
+      tmp = categoryJA == null ? null : categoryJA.split("[|]");
     } else {
-      tmp = categoryEN.split("[|]");
+      tmp = categoryEN == null ? null : categoryEN.split("[|]");
     }
-    // split never returns null, so only the bounds check can be true here. A negative idx is not
+    // tmp is null only when the chosen list is null, and gives "". A negative idx is not
     // guarded.
     if ((tmp == null) || (idx >= tmp.length)) {
       return "";
@@ -508,7 +508,7 @@ public class GroupItem extends TableObject {
   public int getCategoryLength() {
     // String.split drops trailing empty strings, so "A|B|" counts 2 and not 3. An empty string
     // counts 1.
-    String[] tmp = categoryEN.split("[|]");
+    String[] tmp = categoryEN == null ? null : categoryEN.split("[|]");
     if (tmp == null) {
       return 0;
     } else {
