@@ -258,9 +258,8 @@ public class LiveVideoCategoryItem extends TableObject {
         this.liveUrlDefault = in.readString();
         this.liveUrlMedium = in.readString();
         this.liveUrlHigh = in.readString();
-        // A null class loader means the platform's default loader is used when the list elements
-        // are unparcelled.
-        this.list = in.readArrayList(null);
+        // The list element class loader is passed so the list elements can be unparcelled.
+        this.list = in.readArrayList(TodayVideosItem.class.getClassLoader());
     }
 
     /**
