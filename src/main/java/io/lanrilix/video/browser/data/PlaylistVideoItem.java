@@ -87,9 +87,11 @@ public class PlaylistVideoItem extends TableObject {
                     // not-null unique video id column satisfied while the old value moves to vid.
                     items.get(i).setVideoId(UUID.randomUUID().toString().replace("-","").toUpperCase());
                     items.get(i).setPId("id_playlist_liked_video");
-                    // The lookup key is the newly generated video id, not the one the row was read
-                    // with.
-                    insertOrUpdatePlaylistVideoItem(database, items.get(i));
+                    // The row is matched by its row id, so the existing row is rewritten in place.
+                    ContentValues values = new ContentValues();
+                    items.get(i).putVideoId(values).putVId(values).putPId(values);
+                    database.update(TABLE_NAME, values, ROW_ID + " = ? ",
+                            new String[]{String.valueOf(items.get(i).getRowId())});
                 }
             }
         }
