@@ -118,7 +118,7 @@ public class VideoHistoryItem extends TableObject {
 
             // The column values are built from this object's fields. A null historyId or url, or a
             // zero historyAt, is stored as given; a null in a not-null column makes the write
-            // throw, which is caught below and reported as false.
+            // fail, which is reported as false.
             p_object.putVideoHistoryId(l_values)
                     .putVideoHistoryUrl(l_values)
                     .putVideoHistorySite(l_values)
@@ -134,8 +134,9 @@ public class VideoHistoryItem extends TableObject {
             // no row matched, so the unique constraint on that column is never hit by a second
             // insert. The row id is never put into the values, so SQLite assigns it on insert and
             // keeps it on update.
-            if (p_db.update(TABLE_NAME, l_values, VIDEO_HISTORY_ID + " =? ", new String[]{p_object.getVideoHistoryId()}) == 0)
-                p_db.insert(TABLE_NAME, null, l_values);
+            if (p_db.update(TABLE_NAME, l_values, VIDEO_HISTORY_ID + " =? ", new String[]{p_object.getVideoHistoryId()}) == 0
+                    && p_db.insert(TABLE_NAME, null, l_values) == -1)
+                return false;
 
         } catch (Exception ex) {
             LogUtil.log("DB Insert Error !!!! " + p_object.getVideoHistoryTitle());
