@@ -45,9 +45,9 @@ public class KTV_network {
             try {
                 String message = httpException.response().errorBody().string();
                 // Expects the error body to carry its message under "all". A missing key or a
-                // non-JSON body throws an unchecked exception that this catch does not cover.
+                // non-JSON body falls back to the generic message below.
                 return new GsonBuilder().setPrettyPrinting().create().fromJson(message, JsonElement.class).getAsJsonObject().get("all").getAsString();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
