@@ -178,6 +178,7 @@ public class PlaylistAddVideoActivity extends BaseActivity {
         }
 
         adapter.notifyDataSetChanged();
+        addDoneButton.setVisibility(View.GONE);
 
         // With no videos from today, the empty layout replaces the list.
         emptyLayout.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
