@@ -155,6 +155,7 @@ public class PlaylistVideosActivity extends BaseActivity {
         // and playlist id.
         if(currItem == null) {
             finish();
+            return;
         }
 
         initView();
@@ -609,7 +610,7 @@ public class PlaylistVideosActivity extends BaseActivity {
         editButton.setVisibility(isLikedPlaylist ? View.GONE : View.VISIBLE);
         deleteButton.setVisibility(isLikedPlaylist ? View.GONE : View.VISIBLE);
 
-        if(currVideoItem != null) {
+        if(currVideoItem != null && currAddedList != null) {
             if(pList == null) {
                 pList = new ArrayList<>();
             } else {
