@@ -223,10 +223,10 @@ public class RankChannelListActivity extends BaseActivity {
         int selectedIdx = -1;
 
         String deviceLocation = sp.getSettingLocations();
-        // An empty saved location writes "kr" through the live-location setter, but deviceLocation
+        // An empty saved location writes "kr" through the location setter, but deviceLocation
         // keeps the empty value, so no row starts selected.
         if (TextUtils.isEmpty(deviceLocation)) {
-            sp.setSettingLiveLocations("kr");
+            sp.setSettingLocations("kr");
         }
 
         // The arrays locations_str, locations and locations_icon are read by the same index, so
@@ -558,7 +558,7 @@ public class RankChannelListActivity extends BaseActivity {
                             it.setSubs(details[details.length - 2]);
                         }
 
-                        if (details.length >= 6) {
+                        if (details.length >= 5) {
                             it.setVideoViews(details[details.length - 1]);
                         }
                     }
