@@ -89,9 +89,10 @@ public class SearchActivity extends BaseActivity {
             if (endHasBeenReached) {
                 // Paging only runs after a keyword has been set by startSearch(String), so
                 // scrolling the bare list never fetches anything.
-                if (!TextUtils.isEmpty(searchKeyword)) {
-                    // Each callback that finds the end bumps the page and starts its own task.
+                if (!TextUtils.isEmpty(searchKeyword) && !isPaging) {
+                    // Only one page task runs at a time; isPaging is cleared in onPostExecute.
                     // page only goes back to 1 in startSearch(String).
+                    isPaging = true;
                     page++;
                     new startSearch().execute(searchKeyword);
                 }
@@ -105,6 +106,7 @@ public class SearchActivity extends BaseActivity {
      * 1.
      */
     int page = 0;
+    boolean isPaging = false;
     /**
      * Counts finished search tasks since the last new keyword; reset to 0 in startSearch(String).
      */
@@ -506,6 +508,9 @@ public class SearchActivity extends BaseActivity {
      * off the main thread; onPostExecute merges the results into the shared list.
      */
     class startSearch extends AsyncTask< String, Void, ArrayList< TodayVideosItem > > {
+        final String taskKeyword = searchKeyword;
+        final int taskPage = page;
+
         @Override
         protected void onPreExecute() {
             Util.hideKeyBoard(searchEdit);
@@ -528,7 +533,7 @@ public class SearchActivity extends BaseActivity {
             try {
                 // The keyword is URL-encoded as UTF-8. The sp value is sent already
                 // percent-encoded, with "%253D" standing for an encoded "%3D".
-                Document doc = Jsoup.connect("https://www.youtube.com/results?search_query=" + URLEncoder.encode(keyword, "UTF-8") + "&sp=EgIQAQ%253D%253D&gl=" + sp.getSettingLocations() + "&page=" + page).get();
+                Document doc = Jsoup.connect("https://www.youtube.com/results?search_query=" + URLEncoder.encode(keyword, "UTF-8") + "&sp=EgIQAQ%253D%253D&gl=" + sp.getSettingLocations() + "&page=" + taskPage).get();
                 if (doc == null) {
                     return null;
                 }
@@ -649,6 +654,10 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ArrayList< TodayVideosItem > result) {
+            isPaging = false;
+            if (!TextUtils.equals(taskKeyword, searchKeyword)) {
+                return;
+            }
             // Every finished task bumps searchRepeat, whether or not it found anything.
             searchRepeat++;
             if (result != null && result.size() > 0) {
@@ -657,7 +666,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 // Page 1 replaces the old results and any later page appends. A search for a new
                 // keyword therefore never mixes with the previous one.
-                if (page == 1) {
+                if (taskPage == 1) {
                     resultList.clear();
                 }
                 resultList.addAll(result);
