@@ -660,8 +660,16 @@ public class SearchChannelActivity extends BaseActivity {
             // The count goes up before the empty check, so failed searches are counted too.
             ++repeat;
 
-            // With no results, the previous list and views stay on screen unchanged.
+            // With no results for a new search, the previous list is cleared and the empty view shown.
             if( list == null || list.size() <= 0 ) {
+                if( page == 1 && SearchChannelActivity.this.list != null ) {
+                    SearchChannelActivity.this.list.clear();
+                    if( adapter != null ) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    lv.setVisibility( View.GONE );
+                    emptyLayout.setVisibility( View.VISIBLE );
+                }
                 endLoading();
                 return;
             }
