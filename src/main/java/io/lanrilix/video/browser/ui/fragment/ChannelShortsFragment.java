@@ -81,8 +81,9 @@ public class ChannelShortsFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Until initView has run there is no list or adapter to fill, so visibility changes before
-        // then are ignored.
+        super.setUserVisibleHint(isVisibleToUser);
+        // Until initView has run there is no list or adapter to fill; initView repeats the visible
+        // call once they exist.
         if (lv == null) return;
         if (isVisibleToUser) {
             if (list == null || list.size() <= 0) {
@@ -103,7 +104,6 @@ public class ChannelShortsFragment extends BaseFragment {
         } else {
             refreshList();
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void setChannelData(ChannelItem item) {
@@ -146,6 +146,7 @@ public class ChannelShortsFragment extends BaseFragment {
         lv.setAdapter(adapter);
 
         refreshList();
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     //region Listener
