@@ -372,12 +372,9 @@ public class MainChannelFragment extends BaseFragment{
 
         @Override
         protected ArrayList<LiveVideoCategoryItem> doInBackground(Void... voids) {
-            // This list is the adapter's backing list and is cleared and refilled on the worker
-            // thread; the adapter is only notified in onPostExecute.
-            if (liveList == null) {
-                liveList = new ArrayList<>();
-            }
-            liveList.clear();
+            // Items are collected into a local list here; the adapter's backing list is only
+            // replaced and notified in onPostExecute.
+            ArrayList<LiveVideoCategoryItem> returnItems = new ArrayList<>();
 
             String url = "https://www.youtube.com/channel/UC4R8DWoMoI7CAwX8_LjQHig?gl=" + sp.getSettingLiveLocations().toUpperCase();
             try {
@@ -425,7 +422,7 @@ public class MainChannelFragment extends BaseFragment{
                             }
 
 
-                            liveList.add(item);
+                            returnItems.add(item);
                         }
                     }
 
@@ -433,17 +430,22 @@ public class MainChannelFragment extends BaseFragment{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The result is carried in liveList rather than the return value, so onPostExecute
-            // ignores its argument.
-            return null;
+            // The collected items are copied into liveList by onPostExecute.
+            return returnItems;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<LiveVideoCategoryItem> aVoid) {
+        protected void onPostExecute(ArrayList<LiveVideoCategoryItem> items) {
 
             // Loading is stopped whether or not the fetch succeeded; on failure the list is left
             // empty.
             if (listener != null) listener.onStopLoading();
+
+            if (liveList == null) {
+                liveList = new ArrayList<>();
+            }
+            liveList.clear();
+            if (items != null) liveList.addAll(items);
 
             if (liveAdapter != null) {
                 liveAdapter.notifyDataSetChanged();
