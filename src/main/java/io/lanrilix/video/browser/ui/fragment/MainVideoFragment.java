@@ -72,6 +72,7 @@ public class MainVideoFragment extends BaseFragment {
     @Override
     public void onCreateView(Bundle savInstanceState) {
         initView();
+        setData();
     }
 
     /**
