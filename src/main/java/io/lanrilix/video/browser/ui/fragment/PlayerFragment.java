@@ -234,13 +234,13 @@ public class PlayerFragment extends BaseFragment {
     }
 
     /**
-     * Throws if called before the player is ready, because the buttons are still null then.
+     * Does nothing if called before the player is ready, because the buttons are still null then.
      */
     public void onPlayButtonClicked() {
         if (isPlaying) {
-            pauseButton.callOnClick();
+            pauseVideo();
         } else {
-            playButton.callOnClick();
+            playVideo();
         }
     }
 
