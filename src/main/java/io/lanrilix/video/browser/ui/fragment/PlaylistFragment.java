@@ -301,10 +301,12 @@ public class PlaylistFragment extends BaseFragment
                     if (channelId.indexOf("/user/") >= 0)
                     {
                         channelItem.setChannelType(4).setChannelId(channelId.replace("/user/", ""));
+                        channelItem.setChannelCId(channelId.replace("/user/", ""));
                     }
                     else if (channelId.indexOf("/channel/") >= 0)
                     {
                         channelItem.setChannelType(1).setChannelId(channelId.replace("/channel/", ""));
+                        channelItem.setChannelCId(channelId.replace("/channel/", ""));
                     }
                     else
                     {
@@ -597,6 +599,14 @@ public class PlaylistFragment extends BaseFragment
                     String channelId = item.getChannelId().replace("/user/", "").replace("/channel/", "");
                     ChannelItem channelItem = db.getChannelItemByCId(channelId);
                     boolean checked = channelItem != null;
+                    currChannelItem = checked ? channelItem : new ChannelItem();
+                    if(!checked) {
+                        currChannelItem.setChannelCId(channelId);
+                        currChannelItem.setChannelTitle(item.getChannelTitle());
+                        currChannelItem.setChannelThumbnailDUrl(item.getThumbnailMediumUrl());
+                        if(!TextUtils.isEmpty(item.getEtag()))
+                            currChannelItem.setChannelEtag(item.getEtag());
+                    }
                     channelAddButton.setBackgroundResource(checked?R.drawable.ripple_effect_gray_round:R.drawable.ripple_effect_red);
                     channelAddButton.setText(r.s(checked? R.string.added: R.string.add));
                     channelAddButton.setEnabled(!checked);
