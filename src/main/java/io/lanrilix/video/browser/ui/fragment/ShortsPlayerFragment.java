@@ -74,9 +74,10 @@ public class ShortsPlayerFragment extends BaseFragment {
             @Override
             public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                 super.onReady(youTubePlayer);
-                // Unlike PlayerFragment, no pending load is replayed here, so startPlay calls made
-                // before the player is ready are lost.
+                // A startPlay call made before the player is ready is replayed here.
                 setControlData(youTubePlayer);
+                if (!videoId.isEmpty())
+                    youTubePlayer.loadVideo(videoId, 0);
             }
 
             @Override
@@ -225,13 +226,13 @@ public class ShortsPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Throws if called before onReady has created the buttons.
+     * Does nothing if called before onReady has created the buttons.
      */
     public void onPlayButtonClicked() {
         if (isPlaying) {
-            pauseButton.callOnClick();
+            pauseVideo();
         } else {
-            playButton.callOnClick();
+            playVideo();
         }
     }
 
