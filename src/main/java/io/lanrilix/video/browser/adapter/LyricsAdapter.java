@@ -152,14 +152,14 @@ public class LyricsAdapter extends ReSelectableAdapter<LyricsDataItem, LyricsAda
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
                 // The size check drops clicks whose position is past the end of the list, e.g.
                 // after items were removed.
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     listener.OnItemClick(position, items.get(position));
                 }
             }
 
             @Override
             public boolean onItemViewLongClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     listener.OnItemLongClick(position, items.get(position));
                     return true;
                 }

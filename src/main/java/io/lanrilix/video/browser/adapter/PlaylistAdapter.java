@@ -86,7 +86,7 @@ public class PlaylistAdapter extends ReSelectableAdapter<PlaylistItem, PlaylistA
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     listener.OnItemClick(position, items.get(position));
                 }
             }

@@ -113,7 +113,7 @@ public class PlaylistVideosAdapter extends ReSelectableAdapter<PlaylistVideoItem
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     listener.OnItemClick(position, items.get(position));
                 }
             }
@@ -129,7 +129,7 @@ public class PlaylistVideosAdapter extends ReSelectableAdapter<PlaylistVideoItem
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
                 // The cast needs the listener to be a PlaylistVideosAdapterListener, which the
                 // constructor ensures.
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     ((PlaylistVideosAdapterListener) listener).onMoreButtonClick(position);
                 }
             }

@@ -177,7 +177,7 @@ public class SearchResultAdapter extends ReSelectableAdapter<TodayVideosItem, Se
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     ((SearchResultAdapterListener) listener).OnItemClick(position, items.get(position));
                 }
             }
@@ -191,7 +191,7 @@ public class SearchResultAdapter extends ReSelectableAdapter<TodayVideosItem, Se
         holder.setOnAdCloseButtonClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override
             public void onItemViewClick(int position, ReAbstractViewHolder holder) {
-                if (listener != null && items.size() > position) {
+                if (listener != null && items.size() > position && position >= 0) {
                     // Removes from the shared list before telling the listener; the adapter itself
                     // sends no change notice here, so the listener must refresh the view.
                     items.remove(position);
