@@ -75,8 +75,9 @@ public class ChannelVideosFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Until initView has run there is no list or adapter, so visibility changes before then
-        // are ignored.
+        super.setUserVisibleHint(isVisibleToUser);
+        // Until initView has run there is no list or adapter; onCreateView repeats the visible
+        // call once they exist.
         if (lv == null) return;
         if (isVisibleToUser) {
             if (list == null || list.size() <= 0) {
@@ -97,7 +98,6 @@ public class ChannelVideosFragment extends BaseFragment {
         } else {
             refreshList();
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void setChannelData(ChannelItem item) {
