@@ -278,9 +278,8 @@ public class ChannelItem extends TableObject {
 
             // Insert
             if (r == 0) {
-                // The return value of insert is not checked. A failed insert that does not throw
-                // still returns true.
-                db.insert(TABLE_NAME, null, cValues);
+                // A failed insert returns -1 without throwing, which is reported as false.
+                return db.insert(TABLE_NAME, null, cValues) != -1;
             }
             return true;
         } catch (Exception ex) {
