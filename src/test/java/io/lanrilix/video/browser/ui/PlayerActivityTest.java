@@ -48,6 +48,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class PlayerActivityTest {
     static final String[] IDS = {"SeoulBeat01", "SeoulBeat02", "SeoulBeat03", "HanCook0001"};
     static final String SEOUL = "UCStandInSeoulBeats00001";
+    static final String COOK = "UCStandInHanRiverCook001";
 
     PlayerActivity a;
     WebViewYouTubePlayer web;
@@ -62,13 +63,21 @@ public class PlayerActivityTest {
 
     /** Starts the screen with the intent its callers send, once the Firebase promo entries are in. */
     void start(int type, String... ids) {
-        TestSupport.settle();
+        start(type, items(ids));
+    }
+
+    static ArrayList<TodayVideosItem> items(String... ids) {
         ArrayList<TodayVideosItem> items = new ArrayList<>();
         for (String id : ids) {
             items.add(new TodayVideosItem());
             items.get(items.size() - 1).setVideoId(id);
             items.get(items.size() - 1).setTitle("Title " + id);
         }
+        return items;
+    }
+
+    void start(int type, ArrayList<TodayVideosItem> items) {
+        TestSupport.settle();
         Intent intent = new Intent(BaseApplication.getInstance(), PlayerActivity.class)
                 .putExtra("VIDEO_ITEMS", items).putExtra("VIDEO_TYPE", type);
         a = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
@@ -267,6 +276,26 @@ public class PlayerActivityTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(ChannelDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(SEOUL, ((ChannelItem) intent.getParcelableExtra("CHANNEL_ITEM")).getChannelCId());
+    }
+
+    /** A video that comes with its channel, as a playlist's older page gives it ("/channel/" id, avatar). */
+    @Test
+    public void theChannelButtonsFollowTheVideoThatCameWithItsChannel() {
+        ArrayList<TodayVideosItem> items = items(IDS);
+        items.get(1).setChannelId("/channel/" + COOK);
+        items.get(1).setChannelTitle("Han River Kitchen");
+        items.get(1).setThumbnailMediumUrl("https://yt3.ggpht.com/standin/hanriverkitchen-avatar.png");
+        start(PlaylistFragment.TYPE_VIDEO, items);
+        ready();
+        clickPanel(R.id.button_next);
+        assertEquals("Han River Kitchen", text(panel(R.id.text_channel_title)));
+
+        clickPanel(R.id.button_channel_detail);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(COOK, ((ChannelItem) intent.getParcelableExtra("CHANNEL_ITEM")).getChannelCId());
+        clickPanel(R.id.button_add_channel);
+        assertEquals("The channel was added to My channels.", toast());
+        assertEquals("Added", text(panel(R.id.button_add_channel)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** PlaylistActivity, PlaylistVideosActivity (one playlist) and PlaylistAddVideoActivity. */
@@ -97,7 +98,8 @@ public class PlaylistActivityTest {
     public void playlistPlaysInDraggedOrderPlaysOneRenamesCopiesRemovesAndDeletes() throws Exception {
         PlaylistItem p = playlist("P1", "Road trip", "SeoulBeat01", "HanCook0001", "SeoulBeat02");
         playlist("P2", "Chill");
-        PlaylistVideosActivity a = buildActivity(PlaylistVideosActivity.class, new Intent().putExtra("PLAYLIST_ITEM", p)).setup().get();
+        ActivityController<PlaylistVideosActivity> c = buildActivity(PlaylistVideosActivity.class, new Intent().putExtra("PLAYLIST_ITEM", p)).setup();
+        PlaylistVideosActivity a = c.get();
         View root = a.getWindow().getDecorView();
         RecyclerView lv = rows(root, R.id.lv);
         touch(lv).onMove(lv, lv.findViewHolderForAdapterPosition(0), lv.findViewHolderForAdapterPosition(1));
@@ -116,6 +118,7 @@ public class PlaylistActivityTest {
         assertEquals("Night drive", db.getPlaylistItems().get(0).getTitle());
 
         rows(root, R.id.lv).getChildAt(0).findViewById(R.id.button_more).performClick();
+        c.pause().resume(); // away from the app with the more sheet open
         a.findViewById(R.id.button_add).performClick();
         rows(root, R.id.lv_playlist).getChildAt(2).performClick();
         a.findViewById(R.id.button_save_done).performClick();

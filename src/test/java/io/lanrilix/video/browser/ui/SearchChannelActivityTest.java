@@ -99,10 +99,14 @@ public class SearchChannelActivityTest {
         assertEquals(activity.getString(R.string.added), text(row, R.id.button_add));
         assertFalse(row.findViewById(R.id.button_add).isEnabled());
         assertEquals(1, db().getChannelItems().size());
+        // A new search that finds nothing leaves no earlier results on screen.
+        search(activity, "zzzz");
+        assertEquals(0, activity.list.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty).getVisibility());
 
         // Channel keywords are kept as type 1, apart from video keywords.
         activity.onBackPressed();
-        assertEquals(Arrays.asList("beats", "seoul"), keywords(activity));
+        assertEquals(Arrays.asList("zzzz", "beats", "seoul"), keywords(activity));
         assertTrue(db().getKeywordItemsByType(0).isEmpty());
     }
 }
