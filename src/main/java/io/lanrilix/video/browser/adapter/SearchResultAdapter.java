@@ -154,23 +154,23 @@ public class SearchResultAdapter extends ReSelectableAdapter<TodayVideosItem, Se
             LayoutInflater.from(context).inflate(layoutId, parent, false)
         );
 
-        holder.move = (ImageView) holder.fv(R.id.image_move);
-        holder.thumbnail = (ImageView) holder.fv(R.id.image_thumbnail);
-        holder.videoThumbnail = (VideoImageView) holder.fv(R.id.image_video_thumbnail);
-        holder.title = (TextView) holder.fv(R.id.text_title);
-        holder.description = (TextView) holder.fv(R.id.text_description);
-        holder.channelTitle = (TextView) holder.fv(R.id.text_channel_title);
-        holder.root = (LinearLayout) holder.fv(R.id.layout_root);
-        holder.selectedLayout = (LinearLayout) holder.fv(R.id.layout_select);
-        holder.date = (TextView) holder.fv(R.id.text_date);
-        holder.live = (TextView) holder.fv(R.id.text_live);
-        holder.time = (TextView) holder.fv(R.id.text_time);
+        holder.move = holder.fv(R.id.image_move);
+        holder.thumbnail = holder.fv(R.id.image_thumbnail);
+        holder.videoThumbnail = holder.fv(R.id.image_video_thumbnail);
+        holder.title = holder.fv(R.id.text_title);
+        holder.description = holder.fv(R.id.text_description);
+        holder.channelTitle = holder.fv(R.id.text_channel_title);
+        holder.root = holder.fv(R.id.layout_root);
+        holder.selectedLayout = holder.fv(R.id.layout_select);
+        holder.date = holder.fv(R.id.text_date);
+        holder.live = holder.fv(R.id.text_live);
+        holder.time = holder.fv(R.id.text_time);
 
-        holder.adRoot = (LinearLayout) holder.fv(R.id.layout_root_ad);
-        holder.adThumbnail = (ImageView) holder.fv(R.id.image_thumbnail_ad);
-        holder.adTitle = (TextView) holder.fv(R.id.text_title_ad);
-        holder.adMessage = (TextView) holder.fv(R.id.text_message_ad);
-        holder.adCloseButton = (ImageButton) holder.fv(R.id.button_close_ad);
+        holder.adRoot = holder.fv(R.id.layout_root_ad);
+        holder.adThumbnail = holder.fv(R.id.image_thumbnail_ad);
+        holder.adTitle = holder.fv(R.id.text_title_ad);
+        holder.adMessage = holder.fv(R.id.text_message_ad);
+        holder.adCloseButton = holder.fv(R.id.button_close_ad);
 
         // The size check guards clicks that arrive after the list has shrunk, such as right after
         // an ad is closed.

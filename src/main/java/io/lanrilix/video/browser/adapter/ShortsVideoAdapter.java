@@ -181,23 +181,23 @@ public class ShortsVideoAdapter extends ReSelectableAdapter<TodayVideosItem, Sho
         View v = LayoutInflater.from(context).inflate(layoutId, viewGroup, false);
         final VideoHolder holder = new VideoHolder(v);
 
-        holder.move = (ImageView) holder.fv(R.id.image_move);
-        holder.thumbnail = (ImageView) holder.fv(R.id.image_thumbnail);
-        holder.videoThumbnail = (VideoImageView) holder.fv(R.id.image_video_thumbnail);
-        holder.title = (TextView) holder.fv(R.id.text_title);
-        holder.description = (TextView) holder.fv(R.id.text_description);
-        holder.channelTitle = (TextView) holder.fv(R.id.text_channel_title);
-        holder.root = (LinearLayout) holder.fv(R.id.layout_root);
-        holder.selectedLayout = (LinearLayout) holder.fv(R.id.layout_select);
-        holder.date = (TextView) holder.fv(R.id.text_date);
-        holder.live = (TextView) holder.fv(R.id.text_live);
-        holder.time = (TextView) holder.fv(R.id.text_time);
-        holder.adRoot = (LinearLayout) holder.fv(R.id.layout_root_ad);
-        holder.adThumbnail = (ImageView) holder.fv(R.id.image_thumbnail_ad);
-        holder.adTitle = (TextView) holder.fv(R.id.text_title_ad);
-        holder.adMessage = (TextView) holder.fv(R.id.text_message_ad);
-        holder.adCloseButton = (ImageButton) holder.fv(R.id.button_close_ad);
-        holder.selImage = (ImageView) holder.fv(R.id.image_sel);
+        holder.move = holder.fv(R.id.image_move);
+        holder.thumbnail = holder.fv(R.id.image_thumbnail);
+        holder.videoThumbnail = holder.fv(R.id.image_video_thumbnail);
+        holder.title = holder.fv(R.id.text_title);
+        holder.description = holder.fv(R.id.text_description);
+        holder.channelTitle = holder.fv(R.id.text_channel_title);
+        holder.root = holder.fv(R.id.layout_root);
+        holder.selectedLayout = holder.fv(R.id.layout_select);
+        holder.date = holder.fv(R.id.text_date);
+        holder.live = holder.fv(R.id.text_live);
+        holder.time = holder.fv(R.id.text_time);
+        holder.adRoot = holder.fv(R.id.layout_root_ad);
+        holder.adThumbnail = holder.fv(R.id.image_thumbnail_ad);
+        holder.adTitle = holder.fv(R.id.text_title_ad);
+        holder.adMessage = holder.fv(R.id.text_message_ad);
+        holder.adCloseButton = holder.fv(R.id.button_close_ad);
+        holder.selImage = holder.fv(R.id.image_sel);
 
         holder.setOnCellClickListener(new ReAbstractViewHolder.OnItemViewClickListener() {
             @Override

@@ -123,12 +123,12 @@ public class VideoCategoryAdapter extends ReSelectableAdapter<LiveVideoCategoryI
     @Override
     public VideoCategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final VideoCategoryHolder holder = new VideoCategoryHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
-        holder.category = (TextView) holder.fv(R.id.text_title);
-        holder.title = (TextView) holder.fv(R.id.text_sub);
-        holder.description = (TextView) holder.fv(R.id.text_description);
-        holder.thumbnail = (ImageView) holder.fv(R.id.image_thumbnail);
-        holder.rootLayout = (LinearLayout) holder.fv(R.id.layout_root);
-        holder.logo = (ImageView) holder.fv(R.id.image_logo);
+        holder.category = holder.fv(R.id.text_title);
+        holder.title = holder.fv(R.id.text_sub);
+        holder.description = holder.fv(R.id.text_description);
+        holder.thumbnail = holder.fv(R.id.image_thumbnail);
+        holder.rootLayout = holder.fv(R.id.layout_root);
+        holder.logo = holder.fv(R.id.image_logo);
 
         // Both click handlers check the position against items before use, since a click can
         // arrive with -1 or an index past a list that shrank.

@@ -169,7 +169,7 @@ public class FavoriteVideosActivity extends BaseActivity {
         helper.attachToRecyclerView(lv);
 
 
-        draggablePanel = (DraggablePanel) fv(R.id.draggable_panel);
+        draggablePanel = fv(R.id.draggable_panel);
         draggablePanel.setFragmentManager(getSupportFragmentManager());
         playerFragment = new PlayerFragment();
         playerFragment.setListener(playerFragmentListener);

@@ -77,12 +77,12 @@ public class PlaylistAddVideoActivity extends BaseActivity {
     }
 
     private void initView(){
-        backButton = (ImageButton) fv(R.id.button_back);
+        backButton = fv(R.id.button_back);
         backButton.setOnClickListener((v) -> {
             finish();
         });
 
-        addDoneButton = (ImageButton) fv(R.id.button_add_done);
+        addDoneButton = fv(R.id.button_add_done);
         addDoneButton.setOnClickListener((v) -> {
             for(int i = 0; i < list.size(); i++){
                 if( list.get(i).isAdded() ){
@@ -103,7 +103,7 @@ public class PlaylistAddVideoActivity extends BaseActivity {
         // Hidden until at least one video is selected; item clicks toggle it.
         addDoneButton.setVisibility(View.GONE);
 
-        searchVideoButton = (Button) fv(R.id.button_video_search);
+        searchVideoButton = fv(R.id.button_video_search);
         searchVideoButton.setOnClickListener((v) -> {
             Intent intent = new Intent(this, SearchActivity.class);
             startActivity(intent);
@@ -111,8 +111,8 @@ public class PlaylistAddVideoActivity extends BaseActivity {
             finish();
         });
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty);
-        lv = (RecyclerView) fv(R.id.lv);
+        emptyLayout = fv(R.id.layout_empty);
+        lv = fv(R.id.lv);
 
         list = new ArrayList<>();
 

@@ -112,10 +112,10 @@ public class RankChannelListActivity extends BaseActivity {
     }
 
     private void initView() {
-        backButton = (ImageButton) fv(R.id.button_back);
+        backButton = fv(R.id.button_back);
         backButton.setOnClickListener(view -> onBackPressed());
 
-        locationLayout = (LinearLayout) fv(R.id.layout_sel_location);
+        locationLayout = fv(R.id.layout_sel_location);
         locationLayout.setOnClickListener(view -> {
             if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -125,7 +125,7 @@ public class RankChannelListActivity extends BaseActivity {
         String[] countries = r.sa(R.array.locations);
         TypedArray countryIcons = getResources().obtainTypedArray(R.array.locations_icon);
 
-        locationImage = (ImageView) fv(R.id.image_location);
+        locationImage = fv(R.id.image_location);
 
         // The header flag shows the saved country; if no code matches, the default image stays.
         for (int i=0; i<countries.length; i++) {
@@ -135,7 +135,7 @@ public class RankChannelListActivity extends BaseActivity {
             }
         }
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         manager = new GridLayoutManager(this, 1);
         lv.setLayoutManager(manager);
@@ -157,7 +157,7 @@ public class RankChannelListActivity extends BaseActivity {
         });
         lv.setAdapter(adapter);
 
-        draggablePanel = (DraggablePanel) fv(R.id.draggable_panel);
+        draggablePanel = fv(R.id.draggable_panel);
         draggablePanel.setFragmentManager(getSupportFragmentManager());
 
         playerFragment = new PlayerFragment();
@@ -174,13 +174,13 @@ public class RankChannelListActivity extends BaseActivity {
 
         hookDraggablePanelListeners();
 
-        loadingLayout = (LinearLayout) fv(R.id.layout_loading);
+        loadingLayout = fv(R.id.layout_loading);
         loadingLayout.setVisibility(View.GONE);
-        loadingLottie = (LottieAnimationView) fv(R.id.lottie_loading);
+        loadingLottie = fv(R.id.lottie_loading);
     }
 
     private void initLocations() {
-        locationListLayout = (LinearLayout) fv(R.id.bottom_sheet);
+        locationListLayout = fv(R.id.bottom_sheet);
 
         locationListDim = fv(R.id.dim_location_setting);
         locationListDim.setOnClickListener(view -> {
@@ -209,7 +209,7 @@ public class RankChannelListActivity extends BaseActivity {
         // The sheet starts collapsed, which the back handler and the header click rely on.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        locationLv = (RecyclerView) fv(R.id.lv_location);
+        locationLv = fv(R.id.lv_location);
         locationManager = new GridLayoutManager(this, 1);
         locationLv.setLayoutManager(locationManager);
 

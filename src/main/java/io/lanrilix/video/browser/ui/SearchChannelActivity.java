@@ -124,22 +124,22 @@ public class SearchChannelActivity extends BaseActivity {
     }
 
     private void initView() {
-        backButton = (ImageButton) fv(R.id.button_back);
+        backButton = fv(R.id.button_back);
         backButton.setOnClickListener(v -> {
             finish();
         });
 
-        emptyLottie = (LottieAnimationView) fv(R.id.lottie_empty);
+        emptyLottie = fv(R.id.lottie_empty);
         emptyLottie.playAnimation();
         // Lottie's repeat count is set very high so the idle animation plays for as long as the
         // screen is open.
         emptyLottie.setRepeatCount(10000);
 
-        loadingLayout = (LinearLayout) fv(R.id.layout_loading);
+        loadingLayout = fv(R.id.layout_loading);
         loadingLayout.setVisibility(View.GONE);
-        loadingLottie = (LottieAnimationView) fv(R.id.lottie_loading);
+        loadingLottie = fv(R.id.lottie_loading);
 
-        searchEdit = (EditText) fv(R.id.edit_search);
+        searchEdit = fv(R.id.edit_search);
         // The clear button is shown only while the field holds text. editDelButton is assigned
         // below, and that is fine because this callback runs only after the view is built.
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -183,10 +183,10 @@ public class SearchChannelActivity extends BaseActivity {
         // can take focus.
         searchEdit.post(() -> Util.showKeyBoard( searchEdit ) );
 
-        editDelButton = (ImageButton) fv(R.id.button_edit_del);
+        editDelButton = fv(R.id.button_edit_del);
         editDelButton.setOnClickListener(v -> searchEdit.setText(""));
 
-        searchButton = (ImageButton) fv(R.id.button_search);
+        searchButton = fv(R.id.button_search);
         // The search button repeats the editor-action logic so that both entry points check input
         // the same way.
         searchButton.setOnClickListener(v -> {
@@ -202,10 +202,10 @@ public class SearchChannelActivity extends BaseActivity {
             }
         });
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty);
+        emptyLayout = fv(R.id.layout_empty);
 
-        keywordLayout = (LinearLayout) fv(R.id.layout_search_history);
-        keywordAllDelButton = (ImageButton) fv(R.id.button_delete_all);
+        keywordLayout = fv(R.id.layout_search_history);
+        keywordAllDelButton = fv(R.id.button_delete_all);
         keywordAllDelButton.setOnClickListener(v -> {
             MessageDialog msgDialog = MessageDialog.newInstance(MessageDialog.TAG);
             msgDialog.setMessage( r.s( R.string.message_search_history_remove ) );
@@ -220,7 +220,7 @@ public class SearchChannelActivity extends BaseActivity {
             sdf(msgDialog);
         });
 
-        keywordLv = (RecyclerView)fv(R.id.lv_search_history);
+        keywordLv = fv(R.id.lv_search_history);
         keywordItems = new ArrayList<>();
         // A one-column grid lays history out as a vertical list.
         keywordManager = new GridLayoutManager( this, 1 );
@@ -249,7 +249,7 @@ public class SearchChannelActivity extends BaseActivity {
         } );
         keywordLv.setAdapter( keywordAdapter );
 
-        lv = (RecyclerView)fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         // Results show in two columns.
         manager = new GridLayoutManager( this, 2 );

@@ -83,7 +83,7 @@ public class ShortsPlayerActivity extends BaseActivity{
     }
 
     private void initView() {
-        youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+        youTubePlayerView = findViewById(R.id.youtube_player_view);
         // Registering the view as a lifecycle observer lets it follow the activity's lifecycle;
         // release in onDestroy is called as well.
         getLifecycle().addObserver(youTubePlayerView);

@@ -131,13 +131,13 @@ public class ChannelShortsFragment extends BaseFragment {
     }
 
     private void initView() {
-        emptyLayout = (LinearLayout)fv(R.id.layout_empty_guide);
-        emptyLottie = (LottieAnimationView)fv(R.id.lottie_empty);
+        emptyLayout = fv(R.id.layout_empty_guide);
+        emptyLottie = fv(R.id.lottie_empty);
         emptyLottie.playAnimation();
         // The count is large so the empty animation keeps looping as long as the guide is shown.
         emptyLottie.setRepeatCount(10000);
 
-        lv = (RecyclerView)fv(R.id.lv);
+        lv = fv(R.id.lv);
 
         list = new ArrayList<>();
         manger = new GridLayoutManager(getActivity(), 3);

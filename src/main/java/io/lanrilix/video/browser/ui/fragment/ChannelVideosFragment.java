@@ -126,12 +126,12 @@ public class ChannelVideosFragment extends BaseFragment {
     }
 
     private void initView() {
-        emptyLayout = (LinearLayout)fv(R.id.layout_empty_guide);
-        emptyLottie = (LottieAnimationView)fv(R.id.lottie_empty);
+        emptyLayout = fv(R.id.layout_empty_guide);
+        emptyLottie = fv(R.id.lottie_empty);
         emptyLottie.playAnimation();
         emptyLottie.setRepeatCount(10000);
 
-        lv = (RecyclerView)fv(R.id.lv);
+        lv = fv(R.id.lv);
 
         list = new ArrayList<>();
         manger = new GridLayoutManager(getActivity(), 1);

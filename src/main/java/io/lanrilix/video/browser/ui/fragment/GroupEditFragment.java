@@ -58,14 +58,14 @@ public class GroupEditFragment extends BaseFragment {
      * openEditGroup or openAddGroup is called.
      */
     private void initView() {
-        groupEditExpand = (ExpandLayout)fv(R.id.expand_group_edit);
+        groupEditExpand = fv(R.id.expand_group_edit);
         groupEditExpand.collapse(false);
         groupEditCloseButton = fv(R.id.button_dim_group_edit);
         groupEditCloseButton.setOnClickListener( (v) -> closeGroupEdit(false));
-        titleGroupText = (TextView) fv(R.id.text_group_title);
-        cancelButton = (LinearLayout)fv(R.id.button_edit_cancel);
+        titleGroupText = fv(R.id.text_group_title);
+        cancelButton = fv(R.id.button_edit_cancel);
         cancelButton.setOnClickListener( (v) -> closeGroupEdit(false));
-        deleteButton = (LinearLayout)fv(R.id.button_edit_delete);
+        deleteButton = fv(R.id.button_edit_delete);
         deleteButton.setOnClickListener( (v) -> {
             // The dialog tag check keeps a second tap from stacking another confirmation dialog on
             // top of one already showing.
@@ -85,12 +85,12 @@ public class GroupEditFragment extends BaseFragment {
             }
         });
 
-        groupAddExpand = (ExpandLayout) fv(R.id.expand_group_add);
+        groupAddExpand = fv(R.id.expand_group_add);
         groupAddExpand.collapse(false);
         groupAddCloseButton = fv(R.id.button_dim_group_add);
         groupAddCloseButton.setOnClickListener( (v) -> closeGroupAdd(false));
-        addEdit = (EditText)fv(R.id.edit_group_add);
-        addButton = (Button) fv(R.id.button_add_group);
+        addEdit = fv(R.id.edit_group_add);
+        addButton = fv(R.id.button_add_group);
         addButton.setOnClickListener( (v) -> checkGroupCode());
     }
 

@@ -132,8 +132,8 @@ public class HistoryShortsFragment extends BaseFragment {
     }
 
     private void initView() {
-        countText = (TextView)fv(R.id.text_shorts_count);
-        deleteAllButton = (ImageButton)fv(R.id.button_delete_all);
+        countText = fv(R.id.text_shorts_count);
+        deleteAllButton = fv(R.id.button_delete_all);
         deleteAllButton.setOnClickListener((v) -> {
             if( fdf(MessageDialog.TAG) == null ) {
                 MessageDialog f = MessageDialog.newInstance(MessageDialog.TAG);
@@ -148,13 +148,13 @@ public class HistoryShortsFragment extends BaseFragment {
             }
         });
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty_guide);
-        emptyLottie = (LottieAnimationView) fv(R.id.lottie_empty);
+        emptyLayout = fv(R.id.layout_empty_guide);
+        emptyLottie = fv(R.id.lottie_empty);
         emptyLottie.playAnimation();
         // A large repeat count keeps the empty-state animation looping for practical purposes.
         emptyLottie.setRepeatCount(10000);
 
-        lv = (RecyclerView)fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         manger = new GridLayoutManager(getActivity(), 3);
         lv.setLayoutManager(manger);

@@ -130,8 +130,8 @@ public class HistoryVideosFragment extends BaseFragment {
     }
 
     private void initView() {
-        countText = (TextView)fv(R.id.text_video_count);
-        deleteAllButton = (ImageButton)fv(R.id.button_delete_all);
+        countText = fv(R.id.text_video_count);
+        deleteAllButton = fv(R.id.button_delete_all);
         deleteAllButton.setOnClickListener((v) -> {
             if( fdf(MessageDialog.TAG) == null ) {
                 MessageDialog f = MessageDialog.newInstance(MessageDialog.TAG);
@@ -146,12 +146,12 @@ public class HistoryVideosFragment extends BaseFragment {
             }
         });
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty_guide);
-        emptyLottie = (LottieAnimationView) fv(R.id.lottie_empty);
+        emptyLayout = fv(R.id.layout_empty_guide);
+        emptyLottie = fv(R.id.lottie_empty);
         emptyLottie.playAnimation();
         emptyLottie.setRepeatCount(10000);
 
-        lv = (RecyclerView)fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         manger = new GridLayoutManager(getActivity(), 1);
         lv.setLayoutManager(manger);

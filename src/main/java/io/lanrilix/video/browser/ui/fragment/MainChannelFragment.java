@@ -95,12 +95,12 @@ public class MainChannelFragment extends BaseFragment{
     }
 
     private void initView() {
-        searchLayout = (RelativeLayout) fv(R.id.button_search);
+        searchLayout = fv(R.id.button_search);
         searchLayout.setOnClickListener(view -> {
             startActivity(new Intent(getLifecycleActivity(), SearchActivity.class));
         });
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         manager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.HORIZONTAL, false);
         lv.setLayoutManager(manager);
@@ -131,22 +131,22 @@ public class MainChannelFragment extends BaseFragment{
         });
         lv.setAdapter(adapter);
 
-        guideLayout = (LinearLayout) fv(R.id.layout_add_guide);
+        guideLayout = fv(R.id.layout_add_guide);
         guideLayout.setOnClickListener(view -> {
             if (fdf(GuideAddChannelDialog.TAG) == null) {
                 sdf(GuideAddChannelDialog.newInstance(GuideAddChannelDialog.TAG));
             }
         });
-        emptyChannelLayout = (LinearLayout) fv(R.id.layout_empty_channel);
-        moreChannelButton = (ImageButton) fv(R.id.button_more_channel);
+        emptyChannelLayout = fv(R.id.layout_empty_channel);
+        moreChannelButton = fv(R.id.button_more_channel);
         moreChannelButton.setOnClickListener(view -> {
             startActivity(new Intent(getLifecycleActivity(), ChannelsActivity.class));
         });
-        moreRankChannelButton = (ImageButton) fv(R.id.button_more_ranking);
+        moreRankChannelButton = fv(R.id.button_more_ranking);
         moreRankChannelButton.setOnClickListener(view -> {
             startActivity(new Intent(getLifecycleActivity(), RankChannelListActivity.class));
         });
-        rankLv = (RecyclerView) fv(R.id.lv_ranking);
+        rankLv = fv(R.id.lv_ranking);
         rankList = new ArrayList<>();
         rankManager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.HORIZONTAL, false);
         rankLv.setLayoutManager(rankManager);
@@ -166,7 +166,7 @@ public class MainChannelFragment extends BaseFragment{
         });
         rankLv.setAdapter(rankAdapter);
 
-        liveLv = (RecyclerView) fv(R.id.lv_live);
+        liveLv = fv(R.id.lv_live);
         liveList = new ArrayList<>();
         liveManager = new GridLayoutManager(getLifecycleActivity(),1);
         liveLv.setLayoutManager(liveManager);
@@ -191,14 +191,14 @@ public class MainChannelFragment extends BaseFragment{
         });
         liveLv.setAdapter(liveAdapter);
 
-        liveScroll = (NestedScrollView) fv(R.id.scrollview_live);
+        liveScroll = fv(R.id.scrollview_live);
 
-        locationLayout = (LinearLayout) fv(R.id.layout_sel_location);
+        locationLayout = fv(R.id.layout_sel_location);
         locationLayout.setOnClickListener(view -> {
             if (listener != null) listener.onChannelLocationSettings();
         });
 
-        liveLocationLayout = (LinearLayout) fv(R.id.layout_sel_location_live);
+        liveLocationLayout = fv(R.id.layout_sel_location_live);
         liveLocationLayout.setOnClickListener(view -> {
            if (listener != null) listener.onLiveLocationSettings();
         });
@@ -207,7 +207,7 @@ public class MainChannelFragment extends BaseFragment{
         // one selects the icon at position i in the other.
         String[] locations = r.sa(R.array.locations);
         TypedArray imgs = getResources().obtainTypedArray(R.array.locations_icon);
-        locationImage = (ImageView) fv(R.id.image_location);
+        locationImage = fv(R.id.image_location);
         liveLocationImage = (ImageView )fv(R.id.image_location_live);
 
         // Both flags are checked against every location with no break, because the channel and

@@ -461,11 +461,11 @@ public class MainHotFragment extends BaseFragment {
     }
 
     private void initView() {
-        refreshLayout = (SwipeRefreshLayout)fv(R.id.layout_refresh);
+        refreshLayout = fv(R.id.layout_refresh);
         refreshLayout.setColorSchemeResources(R.color.red_a100);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         list = new ArrayList<>();
         filterList  = new ArrayList<>();
         manger = new GridLayoutManager(getLifecycleActivity(), 1);
@@ -477,12 +477,12 @@ public class MainHotFragment extends BaseFragment {
                 filterList, adapterListener);
         lv.setAdapter(adapter);
 
-        locationLayout = (LinearLayout)fv(R.id.layout_sel_location_hot);
+        locationLayout = fv(R.id.layout_sel_location_hot);
         locationLayout.setOnClickListener(view -> { if(listener != null) listener.onHotLocationSettings(); });
 
         String[] locations = r.sa(R.array.locations);
         TypedArray imgs = getResources().obtainTypedArray(R.array.locations_icon);
-        locationImage = (ImageView)fv(R.id.image_location_hot);
+        locationImage = fv(R.id.image_location_hot);
         for(int i = 0; i < locations.length; i++)
         {
             // The icon is taken from the entry at the same index as the saved location. With no
@@ -492,19 +492,19 @@ public class MainHotFragment extends BaseFragment {
             }
         }
 
-        musicTButton = (Button)fv(R.id.button_category_music);
+        musicTButton = fv(R.id.button_category_music);
         musicTButton.setOnClickListener(toggleButtonClickListener);
-        gameTButton = (Button)fv(R.id.button_category_game);
+        gameTButton = fv(R.id.button_category_game);
         gameTButton.setOnClickListener(toggleButtonClickListener);
-        movieTButton = (Button)fv(R.id.button_category_movie);
+        movieTButton = fv(R.id.button_category_movie);
         movieTButton.setOnClickListener(toggleButtonClickListener);
-        newsTButton = (Button)fv(R.id.button_category_news);
+        newsTButton = fv(R.id.button_category_news);
         newsTButton.setOnClickListener(toggleButtonClickListener);
 
-        guideLayout = (LinearLayout)fv(R.id.layout_filter_guide);
-        guideLottie = (LottieAnimationView) fv(R.id.lottie_filter_guide);
+        guideLayout = fv(R.id.layout_filter_guide);
+        guideLottie = fv(R.id.lottie_filter_guide);
 
-        adLayout = (LinearLayout)fv(R.id.layout_ad);
+        adLayout = fv(R.id.layout_ad);
         // Tapping the ad both records the close time and opens the advertised app or its store
         // page.
         adLayout.setOnClickListener(view -> {
@@ -512,12 +512,12 @@ public class MainHotFragment extends BaseFragment {
             sp.setCloseHotAdAt(System.currentTimeMillis());
             launchApp(showAdInfoItem.getPackageName());
         });
-        adBigImage = (VideoImageView)fv(R.id.image_ad_big);
-        adBigLayout = (RelativeLayout)fv(R.id.layout_ad_big);
-        adBigIcon = (ImageView)fv(R.id.image_icon_ad_big);
-        adBigTitle = (TextView)fv(R.id.text_title_ad_big);
-        adBigMessage = (TextView)fv(R.id.text_message_ad_big);
-        adBigCloseButton = (ImageView)fv(R.id.button_ad_close_big);
+        adBigImage = fv(R.id.image_ad_big);
+        adBigLayout = fv(R.id.layout_ad_big);
+        adBigIcon = fv(R.id.image_icon_ad_big);
+        adBigTitle = fv(R.id.text_title_ad_big);
+        adBigMessage = fv(R.id.text_message_ad_big);
+        adBigCloseButton = fv(R.id.button_ad_close_big);
 
         // Closing records the time, which the ad setting can use to decide later whether to show
         // it.

@@ -101,11 +101,11 @@ public class MainLiveFragment extends BaseFragment {
     }
 
     private void initView() {
-        refreshLayout = (SwipeRefreshLayout) fv(R.id.layout_refresh);
+        refreshLayout = fv(R.id.layout_refresh);
         refreshLayout.setColorSchemeResources(R.color.red_a100);
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        liveLv = (RecyclerView) fv(R.id.lv_live);
+        liveLv = fv(R.id.lv_live);
         liveList = new ArrayList<>();
         // A grid with one span behaves as a single-column list.
         liveManager = new GridLayoutManager(getLifecycleActivity(), 1);
@@ -140,9 +140,9 @@ public class MainLiveFragment extends BaseFragment {
 
         liveLv.setAdapter(liveAdapter);
 
-        liveScroll = (NestedScrollView) fv(R.id.scrollview_live);
+        liveScroll = fv(R.id.scrollview_live);
 
-        liveLocationLayout = (LinearLayout) fv(R.id.layout_sel_location_live);
+        liveLocationLayout = fv(R.id.layout_sel_location_live);
         liveLocationLayout.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onLiveLocationSettings();
@@ -153,7 +153,7 @@ public class MainLiveFragment extends BaseFragment {
         String[] myLocationsList = r.sa(R.array.locations);
         TypedArray locationImageArray = getResources().obtainTypedArray(R.array.locations_icon);
 
-        liveLocationImage = (ImageView) fv(R.id.image_location_live);
+        liveLocationImage = fv(R.id.image_location_live);
 
         // The icon is matched by position between the two arrays, so locations and locations_icon
         // must stay in the same order; if no name matches, the layout's default image stays.

@@ -141,7 +141,7 @@ public class MainMyFragment extends BaseFragment {
      *****************************************************************/
 
     private void initView() {
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
 
         list = new ArrayList<ChannelItem>();
 
@@ -223,16 +223,16 @@ public class MainMyFragment extends BaseFragment {
         adapter.setDeleteMode(false);
         lv.setAdapter(adapter);
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty);
-        listLayout = (LinearLayout) fv(R.id.layout_list);
+        emptyLayout = fv(R.id.layout_empty);
+        listLayout = fv(R.id.layout_list);
 
-        addChannelLayout = (LinearLayout) fv(R.id.layout_add_channel);
+        addChannelLayout = fv(R.id.layout_add_channel);
         addChannelLayout.setOnClickListener(v -> startActivity(new Intent(getLifecycleActivity(), SearchChannelActivity.class)));
 
-        addChannelButton = (ImageButton) fv(R.id.button_add_channel);
+        addChannelButton = fv(R.id.button_add_channel);
         addChannelButton.setOnClickListener(v -> startActivity(new Intent(getLifecycleActivity(), SearchChannelActivity.class)));
 
-        modeButton = (ImageButton) fv(R.id.button_mode);
+        modeButton = fv(R.id.button_mode);
         // Entering delete mode hides the add and mode buttons. clearEditMode restores them.
         modeButton.setOnClickListener(v -> {
             addChannelButton.setVisibility(View.GONE);

@@ -87,12 +87,12 @@ public class MainShortsFragment extends BaseFragment {
 
     private void initView() {
         
-        searchButton = (ImageButton) fv(R.id.button_search);
+        searchButton = fv(R.id.button_search);
         searchButton.setOnClickListener(v -> {
             startActivity(new Intent(getActivity(), SearchShortsActivity.class));
         });
         
-        viewPager = (ViewPager2) fv(R.id.viewPager);
+        viewPager = fv(R.id.viewPager);
         list = new ArrayList<>();
         adapter = new VideoAdapter(getActivity(), R.layout.item_shorts, list, new VideoAdapter.SearchResultAdapterListener() {
             @Override

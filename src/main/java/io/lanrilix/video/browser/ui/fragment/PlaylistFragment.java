@@ -154,9 +154,9 @@ public class PlaylistFragment extends BaseFragment
 
     private void initView()
     {
-        rootLayout = (LinearLayout) fv(R.id.layout_playlist_root);
+        rootLayout = fv(R.id.layout_playlist_root);
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
 
         list = new ArrayList<>();
         manager = new GridLayoutManager(getActivity(), 1);
@@ -207,18 +207,18 @@ public class PlaylistFragment extends BaseFragment
         helper = new ItemTouchHelper(createHelperCallback());
         helper.attachToRecyclerView(lv);
 
-        mainText = (TextView) fv(R.id.text_main);
-        subText = (TextView) fv(R.id.text_sub);
-        liveText = (TextView) fv(R.id.text_live);
-        subscriptionsImage = (ImageView) fv(R.id.image_subscriptions);
-        miniButton = (ImageButton) fv(R.id.button_mini);
+        mainText = fv(R.id.text_main);
+        subText = fv(R.id.text_sub);
+        liveText = fv(R.id.text_live);
+        subscriptionsImage = fv(R.id.image_subscriptions);
+        miniButton = fv(R.id.button_mini);
         miniButton.setOnClickListener(v ->
         {
             if(listener != null)
                 listener.onMiniButtonClick();
         });
 
-        repeatButton = (ImageButton) fv(R.id.button_loop);
+        repeatButton = fv(R.id.button_loop);
         repeatButton.setOnClickListener(v ->
         {
             // The button cycles NONE -> LOOP -> ONCE -> NONE, so the order of the cases is the
@@ -246,7 +246,7 @@ public class PlaylistFragment extends BaseFragment
         modeRepeat = sp.getPlayerRepeatMode();
         setRepeatMode();
 
-        shuffleButton = (ImageButton) fv(R.id.button_shuffle);
+        shuffleButton = fv(R.id.button_shuffle);
         shuffleButton.setOnClickListener(v ->
         {
            modeShuffle = (modeShuffle == SHUFFLE_OFF)?SHUFFLE_ON:SHUFFLE_OFF;
@@ -257,7 +257,7 @@ public class PlaylistFragment extends BaseFragment
         // setShuffleMode in refreshList, which also needs videoIds to exist.
         modeShuffle = sp.getPlayerShuffleMode();
 
-        playlistAddButton = (ImageButton) fv(R.id.button_add_playlist);
+        playlistAddButton = fv(R.id.button_add_playlist);
         playlistAddButton.setOnClickListener(v->
         {
             if(listener != null)
@@ -271,8 +271,8 @@ public class PlaylistFragment extends BaseFragment
             }
         });
 
-        channelLayout = (LinearLayout) fv(R.id.layout_channel);
-        channelDetailButton = (LinearLayout) fv(R.id.button_channel_detail);
+        channelLayout = fv(R.id.layout_channel);
+        channelDetailButton = fv(R.id.button_channel_detail);
         channelDetailButton.setOnClickListener(v->{
             if(currChannelItem != null) {
                 Intent intent = new Intent(getActivity(), ChannelDetailActivity.class);
@@ -283,11 +283,11 @@ public class PlaylistFragment extends BaseFragment
                 }
             }
         });
-        channelImage = (ImageView) fv(R.id.image_channel_thumbnail);
-        channelText = (TextView) fv(R.id.text_channel_title);
-        channelSubText = (TextView) fv(R.id.text_channel_sub);
+        channelImage = fv(R.id.image_channel_thumbnail);
+        channelText = fv(R.id.text_channel_title);
+        channelSubText = fv(R.id.text_channel_sub);
         channelSubText.setVisibility(View.GONE);
-        channelAddButton = (Button) fv(R.id.button_add_channel);
+        channelAddButton = fv(R.id.button_add_channel);
         channelAddButton.setOnClickListener(v->{
             if(currentItem != null)
             {
@@ -340,16 +340,16 @@ public class PlaylistFragment extends BaseFragment
             }
         });
 
-        currentText = (TextView) fv(R.id.text_time_current);
-        durationText = (TextView) fv(R.id.text_time_duration);
-        fullscreenButton = (ImageButton) fv(R.id.button_fullscreen);
+        currentText = fv(R.id.text_time_current);
+        durationText = fv(R.id.text_time_duration);
+        fullscreenButton = fv(R.id.button_fullscreen);
         fullscreenButton.setOnClickListener(v ->
         {
             if(listener != null)
                 listener.onFullScreenButtonClicked();
         });
 
-        prevButton = (ImageButton) fv(R.id.button_prev);
+        prevButton = fv(R.id.button_prev);
         prevButton.setOnClickListener(v ->
         {
             String id = prev();
@@ -365,7 +365,7 @@ public class PlaylistFragment extends BaseFragment
                 listener.onPrevButtonClicked(id);
         });
 
-        nextButton = (ImageButton) fv(R.id.button_next);
+        nextButton = fv(R.id.button_next);
         nextButton.setOnClickListener(v ->
         {
             String id = next();
@@ -378,14 +378,14 @@ public class PlaylistFragment extends BaseFragment
                 listener.onNextButtonClicked(id);
         });
 
-        playButton = (ImageButton) fv(R.id.button_play);
+        playButton = fv(R.id.button_play);
         playButton.setOnClickListener(v ->
         {
             if(listener != null)
                 listener.onPlayButtonClicked();
         });
 
-        timeSeekbar = (SeekBar) fv(R.id.seekbar_time);
+        timeSeekbar = fv(R.id.seekbar_time);
         timeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
