@@ -37,7 +37,7 @@ public class FavoriteVideosAdapter extends ReAdapter<PlaylistItem, FavoriteVideo
         PlaylistItem item = items.get(position);
         String title = item.getTitle();
         try {
-            title = Util.parseSpacial(title);
+            title = Util.parseSpecial(title);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }

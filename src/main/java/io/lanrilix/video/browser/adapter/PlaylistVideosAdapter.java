@@ -55,7 +55,7 @@ public class PlaylistVideosAdapter extends ReSelectableAdapter<PlaylistVideoItem
         String title = item.getTitle();
         try {
             // If cleaning the title fails, the raw title is shown and the error is only logged.
-            title = Util.parseSpacial(title);
+            title = Util.parseSpecial(title);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }

@@ -49,7 +49,7 @@ public class SearchResultAdapter extends ReSelectableAdapter<TodayVideosItem, Se
         String title = item.getTitle();
 
         try {
-            title = Util.parseSpacial(title);
+            title = Util.parseSpecial(title);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }

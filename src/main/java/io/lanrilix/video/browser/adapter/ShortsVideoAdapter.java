@@ -55,9 +55,9 @@ public class ShortsVideoAdapter extends ReSelectableAdapter<TodayVideosItem, Sho
         // The position must be below items.size(); the list is read directly with no bounds check.
         TodayVideosItem item = items.get(position);
         String title = item.getTitle();
-        // If parseSpacial throws, the raw title is still shown and only the message is logged.
+        // If parseSpecial throws, the raw title is still shown and only the message is logged.
         try {
-            title = Util.parseSpacial(title);
+            title = Util.parseSpecial(title);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }

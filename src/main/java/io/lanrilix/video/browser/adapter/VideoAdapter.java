@@ -54,9 +54,9 @@ public class VideoAdapter extends ReSelectableAdapter<TodayVideosItem, VideoAdap
     public void onBindViewHolder(VideoHolder holder, int position) {
         TodayVideosItem item = items.get(position);
         String title = item.getTitle();
-        // If parseSpacial throws, the raw title is still shown and only the message is logged.
+        // If parseSpecial throws, the raw title is still shown and only the message is logged.
         try {
-            title = Util.parseSpacial(title);
+            title = Util.parseSpecial(title);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }

@@ -324,7 +324,7 @@ public final class Util {
     /**
      * 타이틀에 특수문자가 들어온 경우 변경해주는 역할.
      */
-    public static String parseSpacial(String title) {
+    public static String parseSpecial(String title) {
         String temp = title;
         temp = temp.replace("&quot;",  "\"");
         temp = temp.replace("&#34;",  "\"");

@@ -50,7 +50,7 @@ public class ChannelShortsFragment extends BaseFragment {
     LinearLayout emptyLayout;
     VideoAdapter adapter;
     RecyclerView lv;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
 
     ArrayList<TodayVideosItem> list;
     ChannelShortsFragmentListener listener;
@@ -140,8 +140,8 @@ public class ChannelShortsFragment extends BaseFragment {
         lv = fv(R.id.lv);
 
         list = new ArrayList<>();
-        manger = new GridLayoutManager(getActivity(), 3);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getActivity(), 3);
+        lv.setLayoutManager(manager);
         adapter = new VideoAdapter(getActivity(), R.layout.item_channel_shorts, list, adapterListener);
         lv.setAdapter(adapter);
 

@@ -48,7 +48,7 @@ public class ChannelVideosFragment extends BaseFragment {
     LinearLayout emptyLayout;
     VideoAdapter adapter;
     RecyclerView lv;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
 
     ArrayList<TodayVideosItem> list;
     ChannelVideosFragmentListener listener;
@@ -134,8 +134,8 @@ public class ChannelVideosFragment extends BaseFragment {
         lv = fv(R.id.lv);
 
         list = new ArrayList<>();
-        manger = new GridLayoutManager(getActivity(), 1);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getActivity(), 1);
+        lv.setLayoutManager(manager);
         adapter = new VideoAdapter(getActivity(), R.layout.item_channel_videos, list, adapterListener);
         lv.setAdapter(adapter);
 

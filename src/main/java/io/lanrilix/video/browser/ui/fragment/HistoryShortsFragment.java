@@ -57,7 +57,7 @@ public class HistoryShortsFragment extends BaseFragment {
     LottieAnimationView emptyLottie;
     RecyclerView lv;
     ArrayList<TodayVideosItem> list;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
     VideoAdapter adapter;
 
     @Override
@@ -156,8 +156,8 @@ public class HistoryShortsFragment extends BaseFragment {
 
         lv = fv(R.id.lv);
         list = new ArrayList<>();
-        manger = new GridLayoutManager(getActivity(), 3);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getActivity(), 3);
+        lv.setLayoutManager(manager);
         // The adapter shares this list object, so refreshList must clear and refill it rather than
         // reassign it.
         adapter = new VideoAdapter(getActivity(), R.layout.item_channel_shorts, list, adapterListener);

@@ -48,7 +48,7 @@ public class HistoryVideosFragment extends BaseFragment {
     LottieAnimationView emptyLottie;
     RecyclerView lv;
     ArrayList<TodayVideosItem> list;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
     VideoAdapter adapter;
 
     ItemTouchHelper helper;
@@ -153,8 +153,8 @@ public class HistoryVideosFragment extends BaseFragment {
 
         lv = fv(R.id.lv);
         list = new ArrayList<>();
-        manger = new GridLayoutManager(getActivity(), 1);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getActivity(), 1);
+        lv.setLayoutManager(manager);
         adapter = new VideoAdapter(getActivity(), R.layout.item_videos_search_result, list, adapterListener);
         lv.setAdapter(adapter);
         // Swipe to delete is attached to this list only; long-press drag and moving are turned off

@@ -64,7 +64,7 @@ public class MainHotFragment extends BaseFragment {
     AdInfoItem showAdInfoItem;
     RecyclerView lv;
     SearchResultAdapter adapter;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
     SwipeRefreshLayout refreshLayout;
 
     MainHotFragmentListener listener;
@@ -468,8 +468,8 @@ public class MainHotFragment extends BaseFragment {
         lv = fv(R.id.lv);
         list = new ArrayList<>();
         filterList  = new ArrayList<>();
-        manger = new GridLayoutManager(getLifecycleActivity(), 1);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getLifecycleActivity(), 1);
+        lv.setLayoutManager(manager);
 
         adapter = new SearchResultAdapter(
                 getLifecycleActivity(),
@@ -680,8 +680,8 @@ public class MainHotFragment extends BaseFragment {
             spans = 2;
 
         // A new layout manager replaces the old one, and the data is reloaded afterwards.
-        manger = new GridLayoutManager(getLifecycleActivity(), spans);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getLifecycleActivity(), spans);
+        lv.setLayoutManager(manager);
         refreshList();
     }
 

@@ -70,7 +70,7 @@ public class MainTrendFragment extends BaseFragment {
     RecyclerView lv;
     ArrayList<TodayVideosItem> list;
     VideoAdapter adapter;
-    LinearLayoutManager manger;
+    LinearLayoutManager manager;
 
     RecyclerView liveLv;
     ArrayList<LiveVideoCategoryItem> liveList;
@@ -298,8 +298,8 @@ public class MainTrendFragment extends BaseFragment {
         lv = fv(R.id.lv);
         list = new ArrayList<>();
         // A one-column grid lays items out as a single vertical list.
-        manger = new GridLayoutManager(getActivity(), 1);
-        lv.setLayoutManager(manger);
+        manager = new GridLayoutManager(getActivity(), 1);
+        lv.setLayoutManager(manager);
         adapter = new VideoAdapter(getActivity(), R.layout.item_videos_hot, list, adapterListener);
         lv.setAdapter(adapter);
 

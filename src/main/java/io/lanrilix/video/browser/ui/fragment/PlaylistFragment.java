@@ -562,10 +562,10 @@ public class PlaylistFragment extends BaseFragment
             {
                 curIndex = i;
                 if(!TextUtils.isEmpty(item.getTitle()))
-                    mainText.setText(Util.parseSpacial(item.getTitle()));
+                    mainText.setText(Util.parseSpecial(item.getTitle()));
 
                 if(!TextUtils.isEmpty(item.getDescription()))
-                    subText.setText(Util.parseSpacial(item.getDescription()));
+                    subText.setText(Util.parseSpecial(item.getDescription()));
 
                 channelLayout.setVisibility(TextUtils.isEmpty(item.getChannelId())?View.GONE:View.VISIBLE);
                 // A missing channel thumbnail means channel data was never fetched, so the page is
@@ -664,10 +664,10 @@ public class PlaylistFragment extends BaseFragment
             {
                 curIndex = i;
                 if(!TextUtils.isEmpty(item.getTitle()))
-                    mainText.setText(Util.parseSpacial(item.getTitle()));
+                    mainText.setText(Util.parseSpecial(item.getTitle()));
 
                 if(!TextUtils.isEmpty(item.getDescription()))
-                    subText.setText(Util.parseSpacial(item.getDescription()));
+                    subText.setText(Util.parseSpecial(item.getDescription()));
 
                 adapter.setSelectedIndex(i);
                 if(lv != null)
