@@ -35,7 +35,7 @@ import io.lanrilix.video.browser.data.TodayVideosItem;
 import io.lanrilix.video.browser.ui.SearchShortsActivity;
 import io.lanrilix.video.browser.ui.ShortsPlayerActivity;
 
-/** Issue 8: the Shorts tab, the shorts player and shorts search, on the web stand-in's data. */
+/** The Shorts tab, the shorts player and shorts search, on the web stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortsTest {
 
