@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import io.lanrilix.video.browser.common.Common;
 import io.lanrilix.video.browser.R;
 import io.lanrilix.video.browser.adapter.ReAbstractViewHolder;
 import io.lanrilix.video.browser.adapter.VideoAdapter;
@@ -167,7 +168,7 @@ public class ChannelShortsFragment extends BaseFragment {
             intent.putParcelableArrayListExtra("intent_shorts_list", list);
             intent.putExtra("intent_shorts_id", item.getVideoId());
             intent.putExtra("intent_shorts_index", position);
-            startActivityForResult(intent, 11111);
+            startActivityForResult(intent, Common.REQUESTCODE_SHORTS);
         }
 
         @Override

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
+import io.lanrilix.video.browser.common.Common;
 import io.lanrilix.video.browser.R;
 import io.lanrilix.video.browser.adapter.ReAbstractViewHolder;
 import io.lanrilix.video.browser.adapter.VideoAdapter;
@@ -113,7 +114,7 @@ public class MainShortsFragment extends BaseFragment {
                     intent.putExtra("intent_shorts_index", nIndex); // 선택한 인덱스 추가
                     // The request code must match the one checked in onActivityResult. That is how
                     // the pager returns to the position the player reports.
-                    startActivityForResult(intent, 11111);
+                    startActivityForResult(intent, Common.REQUESTCODE_SHORTS);
                 }
             }
 
@@ -163,7 +164,7 @@ public class MainShortsFragment extends BaseFragment {
     public void onActivityResult(int nRequestCode, int nResultCode, Intent data) {
         super.onActivityResult(nRequestCode, nResultCode, data);
 
-        if (nRequestCode == 11111) {
+        if (nRequestCode == Common.REQUESTCODE_SHORTS) {
             if (nResultCode == Activity.RESULT_OK && data != null) {
                 // The reported index falls back to 0 when the extra is missing. The jump is not
                 // animated, so the pager does not scroll through every page in between.
