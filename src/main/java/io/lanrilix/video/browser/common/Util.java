@@ -201,15 +201,13 @@ public final class Util {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // DENSITY_DEFAULT is 160 dpi, so 10dp on a 480 dpi screen gives 30px.
-        float px = dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return dp;
+        return px / ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static String toHexString(byte[] raw) {
@@ -317,8 +315,7 @@ public final class Util {
         String ampmString = ampm > 0 ? "PM " : "AM ";
         String hourString = hour + ":";
         String minuteString = String.format("%02d", minute);
-        String timerString = ampmString + hourString + minuteString;
-        return timerString;
+        return ampmString + hourString + minuteString;
     }
 
     /**

@@ -310,7 +310,7 @@ public class LiveVideoCategoryItem extends TableObject {
     public boolean equals(Object obj) {
         if(obj instanceof LiveVideoCategoryItem) {
             LiveVideoCategoryItem item = (LiveVideoCategoryItem) obj;
-            return this.index == item.index ? true : false;
+            return this.index == item.index;
         }
 
         return false;
@@ -455,7 +455,7 @@ public class LiveVideoCategoryItem extends TableObject {
 
     public LiveVideoCategoryItem setVideoCategoryAssignable(Cursor cursor) {
         // Any stored value other than 1 reads back as false.
-        this.assignable = i(cursor, VIDEO_CATEGORY_ASSIGNABLE) == 1 ? true : false;
+        this.assignable = i(cursor, VIDEO_CATEGORY_ASSIGNABLE) == 1;
         return this;
     }
 

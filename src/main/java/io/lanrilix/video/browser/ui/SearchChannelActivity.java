@@ -442,7 +442,7 @@ public class SearchChannelActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            boolean listEmpty = list == null || list.size() <= 0 ? true : false;
+            boolean listEmpty = list == null || list.size() <= 0;
             lv.setVisibility( listEmpty ? View.GONE : View.VISIBLE );
             emptyLayout.setVisibility( listEmpty ? View.VISIBLE : View.GONE );
 
@@ -689,7 +689,7 @@ public class SearchChannelActivity extends BaseActivity {
 
             // The list is never null here, so this flag is true only when the merged list is
             // empty.
-            boolean listEmpty = SearchChannelActivity.this.list == null || SearchChannelActivity.this.list.size() <= 0 ? true : false;
+            boolean listEmpty = SearchChannelActivity.this.list == null || SearchChannelActivity.this.list.size() <= 0;
             lv.setVisibility( listEmpty ? View.GONE : View.VISIBLE );
             emptyLayout.setVisibility( listEmpty ? View.VISIBLE : View.GONE );
 

@@ -100,7 +100,7 @@ public class HistoryShortsFragment extends BaseFragment {
                 }
             }
 
-            boolean isEmpty = list.size() <= 0 ? true : false;
+            boolean isEmpty = list.size() <= 0;
 
             lv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);

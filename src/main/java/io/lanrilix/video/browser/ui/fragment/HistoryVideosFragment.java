@@ -99,7 +99,7 @@ public class HistoryVideosFragment extends BaseFragment {
                 }
             }
 
-            boolean isEmpty = list.size() <= 0 ? true : false;
+            boolean isEmpty = list.size() <= 0;
 
             lv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -261,7 +261,7 @@ public class HistoryVideosFragment extends BaseFragment {
         adapter.removeItem(itemId);
         // Reads the list after removal, assuming adapter.removeItem drops the entry from this same
         // list object.
-        boolean isEmpty = list.size() <= 0 ? true : false;
+        boolean isEmpty = list.size() <= 0;
         lv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         countText.setText(String.format(r.s(R.string.format_videos), list.size()));

@@ -478,7 +478,7 @@ public class MainChannelFragment extends BaseFragment{
             try{
                 // Links from socialblade.com get relative redirect targets prefixed with that
                 // host, so the chain can be followed to the channel page.
-                crawl(url, url.indexOf("socialblade.com") >= 0 ? true : false);
+                crawl(url, url.indexOf("socialblade.com") >= 0);
                 // An empty value means the chain ended on a non-200 status with no Location
                 // header.
                 if (TextUtils.isEmpty(redirectUrl)) return null;

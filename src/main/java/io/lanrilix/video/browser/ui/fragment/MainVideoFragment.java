@@ -208,7 +208,7 @@ public class MainVideoFragment extends BaseFragment {
         // Even or odd out of 0..99 gives a 50/50 choice between the two banner layouts, and
         // exactly one of them is made visible.
         int aorb = rand.nextInt(100) % 2;
-        boolean showA = aorb == 0 ? true : false;
+        boolean showA = aorb == 0;
         aAdLayout.setVisibility(showA ? View.VISIBLE : View.GONE);
         bAdLayout.setVisibility(showA ? View.GONE : View.VISIBLE);
 
