@@ -164,18 +164,17 @@ public class ChannelItem extends TableObject {
     public static List<ChannelItem> getChannelItemsByCategory(SQLiteDatabase db, String cateId, String group) {
         String where;
         String[] selectionArgs;
-        // This is the same split as getChannelItemsByGroup, with one difference: the home branch
-        // matches only rows whose group is NULL. Rows stored with the literal "id_group_home"
-        // group are not returned here.
+        // This is the same split as getChannelItemsByGroup: the home branch matches rows whose
+        // group is NULL or the given group.
         if (!TextUtils.isEmpty(group) && !group.equalsIgnoreCase("id_group_home")) {
             where = CHANNEL_CATEGORY_ID + " = ? AND " + CHANNEL_GROUP + " = ?";
             selectionArgs = new String[] {
                     "" + cateId, group
             };
         } else {
-            where = CHANNEL_CATEGORY_ID + " = ? AND " + CHANNEL_GROUP + " is NULL";
+            where = CHANNEL_CATEGORY_ID + " = ? AND (" + CHANNEL_GROUP + " is NULL OR " + CHANNEL_GROUP + " = ?)";
             selectionArgs = new String[] {
-                    "" + cateId
+                    "" + cateId, "" + group
             };
         }
 
