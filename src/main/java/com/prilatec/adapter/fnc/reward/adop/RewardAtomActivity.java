@@ -287,17 +287,17 @@ public class RewardAtomActivity extends Activity {
 			soundBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (isMute) {
+					if (!isMute) {
 						FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", "sound Button click off");
 						//muteIn
 						soundBtn.setImageResource(R.drawable.ic_sound_off);
 						mediaPlayer.setVolume(0f, 0f);
-						isMute = false;
+						isMute = true;
 					} else { //muteOut
 						FNCLog.write("ee5efa3b-6dd9-11ec-8e02-021baddf8c08", "sound Button click on");
 						soundBtn.setImageResource(R.drawable.ic_sound_on);
 						mediaPlayer.setVolume(1f, 1f);
-						isMute = true;
+						isMute = false;
 					}
 				}
 			});
