@@ -113,14 +113,16 @@ public class InterstitialFyber {
     }
 
     /**
-     * Only a ready spot is displayed, and the events listener is attached just before show so that
-     * dismissal reaches loadClose.
+     * Only a ready spot is displayed and reported through showAd, and the events listener is
+     * attached just before show so that dismissal reaches loadClose.
      */
     public void Show(){
         if (mInterstitialSpot != null && mInterstitialSpot.isReady()) {
             InneractiveFullscreenUnitController controller = (InneractiveFullscreenUnitController) mInterstitialSpot.getSelectedUnitController();
             controller.setEventsListener(listener);
             controller.show(mInterstitial.getCurrentActivity());
+            mInterstitial.showAd();
+            mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "ADS.AD_FYBER");
         } else if (mInterstitialSpot != null && mInterstitialAdLoaded) {
             if (!mInterstitialSpot.isReady()) {
                 FNCLog.write("b0745bea-6069-11eb-8e02-021baddf8c08", "The Interstitial ad has expired.");
@@ -129,9 +131,6 @@ public class InterstitialFyber {
         } else {
             FNCLog.write("b0745bea-6069-11eb-8e02-021baddf8c08", "The Interstitial ad is not ready.");
         }
-        // showAd and the label run on every path, even when nothing was displayed.
-        mInterstitial.showAd();
-        mInterstitial.mArpmLabel.labelInInterstitial(mLabelEntry, mInterstitial, "ADS.AD_FYBER");
     }
 
     InneractiveFullscreenAdEventsListenerWithImpressionData listener = new InneractiveFullscreenAdEventsListenerWithImpressionData() {

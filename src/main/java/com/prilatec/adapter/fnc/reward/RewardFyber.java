@@ -164,6 +164,8 @@ public class RewardFyber {
             fullscreenUnitController.addContentController(videoController);
 
             fullscreenUnitController.show(mReward.getCurrentActivity());
+            mReward.showAd(adEntry);
+            mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, ADS_ID);
         } else if (mRewardSpot != null && mRewardAdLoaded) {
             if (!mRewardSpot.isReady()) {
                 FNCLog.write(ADS_ID, "The Reward ad has expired.");
@@ -172,10 +174,6 @@ public class RewardFyber {
             //If this code is reached, it means that you have tried showing an ad without waiting to receive a successful ad request first.
             FNCLog.write(ADS_ID, "The Reward ad is not ready.");
         }
-        // Runs on every path, including the not-ready and expired ones, so showAd and the reward
-        // label are reported even when nothing was displayed.
-        mReward.showAd(adEntry);
-        mReward.mArpmLabel.labelInReward(mLabelEntry, mReward, ADS_ID);
     }
 
     // Event Listener Start
