@@ -57,6 +57,7 @@ public class InterstitialAdop {
         // mInterstitial set there.
         Intent mIntent = new Intent(mContext, InterstitialAdopActivity.class);
         mIntent.putExtra("adopAdCode", mAdinfo.getAdcode());
+        InterstitialAdopActivity.mInterstitial = mInterstitial;
         mInterstitial.getCurrentActivity().startActivity(mIntent);
         FNCLog.write("2d4833cf-330b-11e8-bbc3-02c31b446301", "interstitial AD loaded.");
         mInterstitial.showAd();

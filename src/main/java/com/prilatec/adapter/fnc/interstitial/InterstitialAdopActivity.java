@@ -19,15 +19,19 @@ import android.widget.RelativeLayout;
 
 import com.prilatec.adapter.fnc.FNCLog;
 import com.prilatec.sdk.CustomWebView;
+import com.prilatec.sdk.interstitial.BaseInterstitial;
 
 import java.nio.charset.Charset;
 
 /**
  * Full-screen portrait activity that renders the HTML passed in the "adopAdCode" extra and closes
- * when the page calls adop.closeBtnClick().
+ * when the page calls adop.closeBtnClick(); closing is reported to the interstitial through
+ * loadClose.
  */
 public class InterstitialAdopActivity extends Activity {
     private WebView webView;
+    /** Set by InterstitialAdop.Show before launch. */
+    static BaseInterstitial mInterstitial;
 
     @Override
     protected void onCreate(final Bundle param) {
@@ -90,8 +94,8 @@ public class InterstitialAdopActivity extends Activity {
 
             mLayout.addView(webView);
 
-            // The page's close button calls window.adop.closeBtnClick(); finish ends only this
-            // activity.
+            // The page's close button calls window.adop.closeBtnClick(); onDestroy then reports
+            // the close, as it does for the back key.
             webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void closeBtnClick() {
@@ -102,5 +106,11 @@ public class InterstitialAdopActivity extends Activity {
         } catch (Exception e) {
             FNCLog.write("2d4833cf-330b-11e8-bbc3-02c31b446301", "Exception Adop Interstitial onCreate : " + (e != null ? e.getMessage() : "unknown"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInterstitial != null) mInterstitial.loadClose();
     }
 }
